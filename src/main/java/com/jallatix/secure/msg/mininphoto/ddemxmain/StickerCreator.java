@@ -1,0 +1,41 @@
+package com.jallatix.secure.msg.mininphoto.ddemxmain;
+
+import android.content.Context;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
+
+public class StickerCreator {
+    private Context context;
+    private RelativeLayout parent;
+
+    private int width, height;
+
+    public StickerCreator(Context context, RelativeLayout parent, int width, int height) {
+        this.context = context;
+        this.parent = parent;
+        this.width = width;
+        this.height = height;
+    }
+
+    public void create() {
+        Path path = new StrokePath();
+        path.moveTo(0, 0);
+        ((StrokePath) path).addPoint(new Point(0, 0));
+        path.lineTo(width, 0);
+        ((StrokePath) path).addPoint(new Point(width, 0));
+        path.lineTo(width, height);
+        ((StrokePath) path).addPoint(new Point(width, height));
+        path.lineTo(0, height);
+        ((StrokePath) path).addPoint(new Point(0, height));
+        path.close();
+        PhotoClipView clipView = new PhotoClipView(context, path, width,
+                height, 0, 0, 0);
+        LayoutParams params = new LayoutParams(width, height);
+        parent.addView(clipView, params);
+        ImageUtils2.getInstance().setLayout(parent);
+    }
+}
