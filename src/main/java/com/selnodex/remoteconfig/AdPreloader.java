@@ -10,7 +10,6 @@ import com.selnodex.adcache.NativeAdManager;
 import com.selnodex.ad.interstitial.AdMobBannerCache;
 import com.selnodex.ad.interstitial.AdmobInterstitialManager;
 import com.selnodex.ad.interstitial.AdxInterstitialManager;
-import com.selnodex.ad.interstitial.AdxNativeCache;
 import com.selnodex.ad.interstitial.FacebookBannerCache;
 
 /*广告预加载工具*/
@@ -39,8 +38,8 @@ public class AdPreloader {
                 }
                 if ("1".equals(RemoteConfig.readIsLoadAdx(mContext))) {
                     if (Utils.isNetworkConnected(mContext)) {
-                        AdxNativeCache.getInstance().cacheAd(AdApplication.appContext);
-                        AdxNativeCache.getInstance().cacheEcpmAd(AdApplication.appContext);
+                        com.selnodex.ad.interstitial.NativeAdManager.getInstance().cacheAd(AdApplication.appContext);
+                        com.selnodex.ad.interstitial.NativeAdManager.getInstance().cacheEcpmAd(AdApplication.appContext);
 
                         AdMobBannerCache.getInstance().preloadSecondaryAd(AdApplication.appContext);
                         AdMobBannerCache.getInstance().preloadPrimaryAd(AdApplication.appContext);

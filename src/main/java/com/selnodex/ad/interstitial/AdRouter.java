@@ -29,7 +29,7 @@ public class AdRouter {
             long show_time = preferences1.getLong("show_time", 0);
 
             Log.v("ad_all_interstitial", "time: " + Math.abs(System.currentTimeMillis() - show_time));
-            String[] interstiatls = RemoteConfig.getInterstitialOrder(context).split(",");
+            String[] interstiatls = RemoteConfig.readInterstitialOrder(context).split(",");
             if (index < interstiatls.length) {
                 Log.v("ad_all_interstitial", "select item: " + interstiatls[index]);
                 interstitialType = interstiatls[index].trim();
@@ -76,7 +76,7 @@ public class AdRouter {
 
     public void showNativeWithActivity(Context context, RelativeLayout layoutParent, int index, String mTag, Activity activity) {
         try {
-            String[] natives = RemoteConfig.getNativeOrder(context).split(",");
+            String[] natives = RemoteConfig.readNativeOrder(context).split(",");
             if (index < natives.length) {
                 Log.v("ad_all_native", "select item: " + natives[index]);
                 switch (natives[index].trim()) {
@@ -93,7 +93,7 @@ public class AdRouter {
                     case "3":
                         //admob
                         Log.v("ad_all_native", "admob");
-                        com.selnodex.ad.cache.NativeAdManager.getInstance().showAd(context, layoutParent, index, mTag, activity);
+                        com.selnodex.adcache.NativeAdManager.getInstance().showAd(context, layoutParent, index, mTag, activity);
                         break;
                 }
             }

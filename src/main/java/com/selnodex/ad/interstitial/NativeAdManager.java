@@ -98,7 +98,7 @@ public class NativeAdManager {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        final int width = Utils.convertPxToDp(context, displayMetrics.widthPixels, 0) - 10;
+        final int width = Utils.pxToDp(context, displayMetrics.widthPixels, 0) - 10;
         //计算高宽比
         int width1 = 0;
         if (width < 280) {
@@ -159,14 +159,14 @@ public class NativeAdManager {
 
 
     public void showAd(final Context context, RelativeLayout layoutParent, int index, final String mTag, final Activity mActivity) {
-        if(!Utils.canShowAds(context)){
+        if(!Utils.isNetworkConnected(context)){
             return;
         }
         if (layoutParent == null) {
             return;
         }
-        if ("0".equals(RemoteConfig.getAdxNativeSwitch(context))) {
-            if (index < RemoteConfig.getNativeOrder(context).split(",").length - 1) {
+        if ("0".equals(RemoteConfig.readIsLoadAdx(context))) {
+            if (index < RemoteConfig.readNativeOrder(context).split(",").length - 1) {
                 AdRouter.getInstance().showNative(context, layoutParent, index + 1, mTag);
             }
             return;
@@ -176,7 +176,7 @@ public class NativeAdManager {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         //  Views / Native Ad Layout.
-        FrameLayout adView = (FrameLayout) inflater.inflate(AppResources.layout.adx_native_view, layoutParent, false);
+        FrameLayout adView = (FrameLayout) inflater.inflate(AppResources.LayoutIds.adx_native_view, layoutParent, false);
         Log.v("ad_native_fb_1", "new_list_adx_nativeAd.size(): " + ecpmCachedAds.size()
                 + "  list_adx_nativeAd.size(): " + cachedAds.size());
         ecpmCachedAds = filterExpired(ecpmCachedAds);
@@ -290,7 +290,7 @@ public class NativeAdManager {
             editor.putLong("show_native_ad_time", System.currentTimeMillis());
             editor.apply();
         } else {
-            if (index < RemoteConfig.getNativeOrder(context).split(",").length - 1) {
+            if (index < RemoteConfig.readNativeOrder(context).split(",").length - 1) {
                 AdRouter.getInstance().showNative(context, layoutParent, index + 1, mTag);
             }
         }
@@ -324,7 +324,7 @@ public class NativeAdManager {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        final int width = Utils.convertPxToDp(context, displayMetrics.widthPixels, 0) - 10;
+        final int width = Utils.pxToDp(context, displayMetrics.widthPixels, 0) - 10;
         //计算高宽比
         int width1 = 0;
         if (width < 280) {

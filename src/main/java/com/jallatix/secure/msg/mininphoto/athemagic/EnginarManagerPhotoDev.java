@@ -44,7 +44,7 @@ public class EnginarManagerPhotoDev extends Activity implements AdapterView.OnIt
                     Log.v("photosssss", bucketName + cursor.getCount() + ":::" + coverPath);
                     AlbumInfo info = new AlbumInfo();
                     info.setPath(coverPath);
-                    info.setBucketName(bucketName);
+                    info.setName(bucketName);
                     info.setCount(cursor.getCount());
                     albums.add(info);
                 }
@@ -82,7 +82,7 @@ public class EnginarManagerPhotoDev extends Activity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, DeerKManagerNomalPaper.class);
-        intent.putExtra("name", albums.get(position).getBucketName());
+        intent.putExtra("name", albums.get(position).getName());
         startActivity(intent);
     }
 }

@@ -156,8 +156,7 @@ public class FLargeVerticalMainForce extends Activity {
         int bigWidth = ImageUtils.dpToPx(this, 23f);
         decorations = StickerTypeParser.loadStickerTypes(this
                 .getApplicationContext());
-        List<String> index2List = ImageDbHelper.queryImages(this, true);
-        ArrayList<String> ids = ImageDbHelper.readPaths(index2List);
+        ArrayList<String> ids = ImageDbHelper.readStickerIds(ImageDbHelper.getDatabase(this, true));
 
         LayoutParams layoutParams = new LayoutParams((int) getResources()
                 .getDimension(R.dimen.decoration_big_width),
@@ -173,12 +172,12 @@ public class FLargeVerticalMainForce extends Activity {
             iv.setId(i);
             iv.setLayoutParams(layoutParams);
             iv.setScaleType(ScaleType.CENTER_CROP);
-            String icon2Path = decorations.get(i).getIconPath();
+            String icon2Path = decorations.get(i).getPath();
             Bitmap bitmap = BitmapUtils.loadAssetBitmap(this, icon2Path);
             iv.setImageBitmap(bitmap);
             iv.setOnClickListener(onBigOrnamentClick);
             iv.setTag(iv.getId());
-            String categoryName = decorations.get(i).getCategoryId();
+            String categoryName = decorations.get(i).getId();
             if (ids.contains(categoryName)) {
                 if (this.categoryName.equals(categoryName)) {
                     index = i;
@@ -189,7 +188,7 @@ public class FLargeVerticalMainForce extends Activity {
             }
         }
 
-        smallItems = decorations.get(index).getSmallItems();
+        smallItems = decorations.get(index).getItems();
         LayoutParams smlp = new LayoutParams((int) getResources()
                 .getDimension(R.dimen.decoration_small_width),
                 (int) getResources().getDimension(R.dimen.decoration_small_height));
@@ -201,7 +200,7 @@ public class FLargeVerticalMainForce extends Activity {
             iv.setLayoutParams(smlp);
             iv.setScaleType(ScaleType.CENTER_CROP);
             String icon2Path = smallItems.get(i).getSmallPath(
-                    decorations.get(index).getFolder());
+                    decorations.get(index).getName());
             Bitmap bitmap = BitmapUtils.loadAssetBitmap(this, icon2Path);
             iv.setImageBitmap(bitmap);
             iv.setOnClickListener(onSmallOrnamentClick);
@@ -252,7 +251,7 @@ public class FLargeVerticalMainForce extends Activity {
         public void onClick(View v) {
             TimeLogger.startTiming();
             int index = (Integer) v.getTag();
-            smallItems = decorations.get(index).getSmallItems();
+            smallItems = decorations.get(index).getItems();
             LayoutParams smlp = new LayoutParams((int) getResources()
                     .getDimension(R.dimen.decoration_small_width),
                     (int) getResources().getDimension(R.dimen.decoration_small_height));
@@ -268,7 +267,7 @@ public class FLargeVerticalMainForce extends Activity {
                 iv.setLayoutParams(smlp);
                 iv.setScaleType(ScaleType.CENTER_CROP);
                 String smallPath = smallItems.get(i).getSmallPath(
-                        decorations.get(index).getFolder());
+                        decorations.get(index).getName());
                 Bitmap bitmap = BitmapUtils.loadAssetBitmap(
                         FLargeVerticalMainForce.this, smallPath);
                 iv.setImageBitmap(bitmap);
@@ -298,7 +297,7 @@ public class FLargeVerticalMainForce extends Activity {
                 StickerView iv = new StickerView(ornamentCount++,
                         ornamentImage, FLargeVerticalMainForce.this, bitmap,
                         R.drawable.ic_delete, R.drawable.success);
-                ResourceManager.getInstance().add(iv);
+                ResourceManager.getInstance().addItem(iv);
                 ornamentImage.addView(iv);
             }
             TimeLogger.logTiming("装饰子类监听耗时为：");
@@ -315,7 +314,7 @@ public class FLargeVerticalMainForce extends Activity {
         @Override
         public void onClick(View arg0) {
             photoFrame.setBackgroundColor(Color.TRANSPARENT);
-            ResourceManager.getInstance().clear();
+            ResourceManager.getInstance().clearItems();
             ornamentImage.removeAllViews();
             contentMain.setBackgroundColor(Color.WHITE);
         }
@@ -353,7 +352,7 @@ public class FLargeVerticalMainForce extends Activity {
         }
 
         protected String saveImage(String... params) {
-            imageUrl = ImageUtils.saveBitmap(FLargeVerticalMainForce.this,
+            imageUrl = ImageUtils.saveImage(FLargeVerticalMainForce.this,
                     bitmap);
             return null;
         }
@@ -388,7 +387,7 @@ public class FLargeVerticalMainForce extends Activity {
                     @Override
                     public void onStart() {
                         photoFrame.setBackgroundColor(Color.TRANSPARENT);
-                        ResourceManager.getInstance().clear();
+                        ResourceManager.getInstance().clearItems();
                         SelectedStickerStore.getInstance().clearItems();
                         ornamentImage.removeAllViews();
                         contentMain.setBackgroundColor(Color.WHITE);
@@ -483,7 +482,7 @@ public class FLargeVerticalMainForce extends Activity {
                         @Override
                         public void onStart() {
                             photoFrame.setBackgroundColor(Color.TRANSPARENT);
-                            ResourceManager.getInstance().clear();
+                            ResourceManager.getInstance().clearItems();
                             SelectedStickerStore.getInstance().clearItems();
                             ornamentImage.removeAllViews();
                             contentMain.setBackgroundColor(Color.WHITE);
@@ -508,7 +507,7 @@ public class FLargeVerticalMainForce extends Activity {
         super.onStart();
         if (firstStart) {
             firstStart = false;
-            styleId = ((TPaperManagApplicaBiaoShi) getApplication()).getStyleId();
+            styleId = ((TPaperManagApplicaBiaoShi) getApplication()).getIndex();
             ornamentPanelLoader = new CompileViewBuilder(this, styleId,
                     contentMain, screenWidth, screenHeight);
             ornamentPanelLoader.buildLayout();

@@ -71,7 +71,7 @@ public class MoPobDownTownSrcWebSite extends FragmentActivity {
             downloadTask = new DownloadTask();
             downloadTask.execute(1);
         } else if ("bizhi".equals(type)) {
-            ImageDbHelper.saveWallpaper(ImageDbHelper.getDatabase(this, false), fileName, fileId);
+            ImageDbHelper.insertSticker(ImageDbHelper.getDatabase(this, false), fileName, fileId);
             new Thread() {
                 @Override
                 public void run() {
@@ -267,7 +267,7 @@ public class MoPobDownTownSrcWebSite extends FragmentActivity {
             super.onPostExecute(result);
             downloadTask = null;
             if (result == 2) {
-                ImageDbHelper.saveFrame(
+                ImageDbHelper.insertPoster(
                         ImageDbHelper.getDatabase(MoPobDownTownSrcWebSite.this, false),
                         fileId, fileName, thumPath, srcPath);
                 handler.sendEmptyMessage(100);

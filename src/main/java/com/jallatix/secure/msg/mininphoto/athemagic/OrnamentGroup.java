@@ -36,6 +36,10 @@ public class OrnamentGroup {
         this.id = id;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

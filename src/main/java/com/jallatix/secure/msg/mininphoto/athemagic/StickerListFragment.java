@@ -86,8 +86,8 @@ public class StickerListFragment extends Fragment {
 
 							try {
 
-								ArrayList<String> downloadedIds = ImageDbHelper.getIds(ImageDbHelper
-										.getDownloadedResources(context, true));
+								ArrayList<String> downloadedIds = ImageDbHelper.readStickerIds(ImageDbHelper
+										.getDatabase(context, true));
 
 								JSONObject result = new JSONObject(str);
 
@@ -226,10 +226,10 @@ public class StickerListFragment extends Fragment {
 		});
 		stickerGrid.addFooterView(footView);
 		stickerGrid
-				.setShowFootViewListener(new SNiceSuperGirdVioesPag.OnShowFootListener() {
+				.setShowFootViewListener(new SNiceSuperGirdVioesPag.OnShowFootViewListener() {
 
 					@Override
-					public void onShowFoot() {
+					public void onShowFootView() {
 						if (loadingView.getVisibility() == View.VISIBLE)
 							if (hasMore)
 								loadStickers();
@@ -273,8 +273,8 @@ public class StickerListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ArrayList<String> geiLi = ImageDbHelper.getIds(ImageDbHelper
-				.getDownloadedResources(context, true));
+		ArrayList<String> geiLi = ImageDbHelper.readStickerIds(ImageDbHelper
+				.getDatabase(context, true));
 		for (int i = 0; i < stickerItems.size(); i++) {
 			if (geiLi.contains(stickerItems.get(i).getSrcId())) {
 				stickerItems.get(i).setDownLoaded(true);

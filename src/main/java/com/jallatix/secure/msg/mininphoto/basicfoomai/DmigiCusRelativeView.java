@@ -27,7 +27,7 @@ public class DmigiCusRelativeView extends RelativeLayout {
             PhotoClipView child = (PhotoClipView) getChildAt(i);
             Path path = child.getPath();
             if (path instanceof StrokePath) {
-                boolean noNeedsToTouchDiamond = ((StrokePath) path).toCurve().contains(((int) event.getX()) - child.getLeft(), ((int) event.getY()) - child.getTop());
+                boolean noNeedsToTouchDiamond = ((StrokePath) path).toCurve().containsPoint(((int) event.getX()) - child.getLeft(), ((int) event.getY()) - child.getTop());
                 if (noNeedsToTouchDiamond) {
                     child.handleTouch(event);
                     break;

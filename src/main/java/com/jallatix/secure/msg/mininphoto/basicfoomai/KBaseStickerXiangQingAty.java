@@ -65,7 +65,7 @@ public class KBaseStickerXiangQingAty extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            AdManager.show();
+            AdManager.notifyImagePicked();
             Intent intent = new Intent(this, FLargeVerticalMainForce.class);
             intent.putExtra("index", stickerIndex);
             intent.setData(data.getData());
@@ -106,7 +106,7 @@ public class KBaseStickerXiangQingAty extends Activity {
                     }
 
             }
-            ((TPaperManagApplicaBiaoShi)getApplication()).setMode(1);
+            ((TPaperManagApplicaBiaoShi)getApplication()).setIndex(1);
             startActivity(intent);
         }
     }
@@ -145,15 +145,15 @@ public class KBaseStickerXiangQingAty extends Activity {
         stickerGroups = StickerTypeParser.loadStickerTypes(getApplicationContext());
         int currentIndex = 0;
         for (int i = 0; i < stickerGroups.size(); i++) {
-            if (stickerIndex.equals(stickerGroups.get(i).getIndex())) {
+            if (stickerIndex.equals(stickerGroups.get(i).getId())) {
                 currentIndex = i;
                 break;
             }
         }
-        stickerItems = stickerGroups.get(currentIndex).getStickers();
+        stickerItems = stickerGroups.get(currentIndex).getItems();
 
         for (int i = 0; i < stickerItems.size(); i++) {
-            items.add(new ResourceItem(BitmapUtils.loadAssetBitmap(KBaseStickerXiangQingAty.this, stickerItems.get(i).getSmallPath(stickerGroups.get(currentIndex).getFolderName()))));
+            items.add(new ResourceItem(BitmapUtils.loadAssetBitmap(KBaseStickerXiangQingAty.this, stickerItems.get(i).getSmallPath(stickerGroups.get(currentIndex).getName()))));
         }
         adapter = new StickerAdapter(items, this);
         resourceGrid.setAdapter(adapter);

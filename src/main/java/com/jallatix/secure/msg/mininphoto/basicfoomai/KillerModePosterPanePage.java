@@ -39,12 +39,12 @@ import com.jallatix.secure.msg.mininphoto.ddemxmain.GgooleePosbilyImagePaper;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.SelectedStickerStore;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.StickerInflater;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.PhotoRotateHelper;
-import com.jallatix.secure.msg.mininphoto.helper.AdManager;
 import com.jallatix.secure.msg.mininphoto.helper.BitmapUtils;
 import com.jallatix.secure.msg.mininphoto.helper.ConfirmPopup;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
 import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
 import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
+import com.jallatix.secure.msg.mininphoto.helper.TimeLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,12 +176,12 @@ public class KillerModePosterPanePage extends Activity {
     private OnClickListener itemClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            AdManager.startTimer();
+            TimeLogger.startTiming();
             int id = (Integer) v.getTag();
             FrameItem item = items.get(id);
             Bitmap bitmap = null;
-            if (item.isLocal()) {
-                bitmap = BitmapUtils.loadFileBitmap(item.getPath());
+            if (item.hasLocalPath()) {
+                bitmap = BitmapUtils.loadFileBitmap(item.getUrl());
             }
             if (bitmap != null) {
                 BitmapDrawable bd = new BitmapDrawable(bitmap);
@@ -191,7 +191,7 @@ public class KillerModePosterPanePage extends Activity {
                     photoFrame.setBackgroundDrawable(bd);
                 }
             }
-            AdManager.logElapsed("设置" + layerType + "图片耗时为：");
+            TimeLogger.logTiming("设置" + layerType + "图片耗时为：");
         }
     };
 
@@ -199,16 +199,15 @@ public class KillerModePosterPanePage extends Activity {
      * 加载边框列表，生成底部缩略图并应用第一个边框。
      */
     private void loadFrames(String type) {
-        AdManager.startTimer();
+        TimeLogger.startTiming();
         items = new ArrayList<FrameItem>();
         if ("frame".equals(type)) {
             this.layerType = type;
-            final List<FavoriteItem> favorites = ImageDbHelper.queryFavorites(this, true);
-            ArrayList<FavoriteItem> array = ImageDbHelper.parseFavorites(favorites);
+            ArrayList<FavoriteItem> array = ImageDbHelper.readPosters(ImageDbHelper.getDatabase(this, true));
             for (int i = 0; i < array.size(); i++) {
                 FrameItem item = new FrameItem();
-                item.setPath(array.get(i).getId());
-                item.setThumbnail(array.get(i).getThumbnail());
+                item.setId(array.get(i).getId());
+                item.setLocalPath(array.get(i).getThumbnail());
                 item.setUrl(array.get(i).getUrl());
                 Log.e("lickshow", array.get(i).getThumbnail() + "");
                 Log.e("lickshow", array.get(i).getUrl() + "");
@@ -232,7 +231,7 @@ public class KillerModePosterPanePage extends Activity {
             view.setId(i);
             view.setLayoutParams(lp);
             view.setScaleType(ScaleType.CENTER_CROP);
-            view.setImageBitmap(BitmapUtils.loadFileBitmap(items.get(i).getThumbnail()));
+            view.setImageBitmap(BitmapUtils.loadFileBitmap(items.get(i).getLocalPath()));
             view.setOnClickListener(itemClickListener);
             view.setTag(view.getId());
             thumbnailLayout.addView(view);
@@ -241,8 +240,8 @@ public class KillerModePosterPanePage extends Activity {
         if (items != null && !items.isEmpty()) {
             FrameItem item = items.get(0);
             Bitmap bitmap = null;
-            if (item.isLocal()) {
-                bitmap = BitmapUtils.loadFileBitmap(item.getPath());
+            if (item.hasLocalPath()) {
+                bitmap = BitmapUtils.loadFileBitmap(item.getUrl());
             }
             if (bitmap != null) {
                 BitmapDrawable bd = new BitmapDrawable(bitmap);
@@ -253,7 +252,7 @@ public class KillerModePosterPanePage extends Activity {
                 }
             }
         }
-        AdManager.logElapsed("加载" + type + "列表耗时为：");
+        TimeLogger.logTiming("加载" + type + "列表耗时为：");
     }
 
     /**
@@ -310,7 +309,7 @@ public class KillerModePosterPanePage extends Activity {
     protected void onActivityResult(final int requestCode, final int resultCode,
             final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        AdManager.startTimer();
+        TimeLogger.startTiming();
         switch (requestCode) {
         case 0:
             if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -401,7 +400,7 @@ public class KillerModePosterPanePage extends Activity {
                     @Override
                     public void onStart() {
                         photoFrame.setBackgroundColor(Color.TRANSPARENT);
-                        ResourceManager.getInstance().releaseAll();
+                        ResourceManager.getInstance().clearItems();
                         SelectedStickerStore.getInstance().clearItems();
                         ornamentLayout.removeAllViews();
                         contentLayout.setBackgroundColor(Color.WHITE);
@@ -433,7 +432,7 @@ public class KillerModePosterPanePage extends Activity {
                     @Override
                     public void onStart() {
                         photoFrame.setBackgroundColor(Color.TRANSPARENT);
-                        ResourceManager.getInstance().releaseAll();
+                        ResourceManager.getInstance().clearItems();
                         SelectedStickerStore.getInstance().clearItems();
                         ornamentLayout.removeAllViews();
                         contentLayout.setBackgroundColor(Color.WHITE);
@@ -463,7 +462,7 @@ public class KillerModePosterPanePage extends Activity {
         super.onStart();
         if (firstStart) {
             firstStart = false;
-            appId = ((TPaperManagApplicaBiaoShi) getApplication()).getAppId();
+            appId = ((TPaperManagApplicaBiaoShi) getApplication()).getIndex();
             stickerInflater = new StickerInflater(this, appId, contentLayout,
                     imageWidth, imageHeight);
             stickerInflater.show();

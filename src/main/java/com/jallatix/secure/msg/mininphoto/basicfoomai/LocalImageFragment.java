@@ -63,7 +63,7 @@ public class LocalImageFragment extends Fragment {
         images = new ArrayList<>();
         this.items = item;
         if (items != null && items.size()>0){
-            bucketName = item.get(0).getBucketName();
+            bucketName = item.get(0).getName();
             String args = "";
             String[] selectionArgs = null;
             if (bucketName != null) {

@@ -62,9 +62,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         PhotoItem image = images.get(position);
 
         holder.img = (GMinGodFatherImageView) convertView.findViewById(R.id.img);
-        Log.v("KOKOKOKOKOKO", position+":::"+image.getPath());
+        Log.v("KOKOKOKOKOKO", position+":::"+image.getName());
         Picasso.with(context)
-                .load(new File(image.getPath()))
+                .load(new File(image.getName()))
                 .placeholder(R.drawable.poster_thum_shop)
                 .error(R.drawable.poster_thum_shop)
                 .fit()

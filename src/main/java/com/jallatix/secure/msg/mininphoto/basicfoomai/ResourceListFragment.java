@@ -120,7 +120,7 @@ public class ResourceListFragment extends Fragment {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        ArrayList<String> res = ImageDbHelper.toIdList(ImageDbHelper.query(context, true));
+                        ArrayList<String> res = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
                         String data = PayloadCodec.decode(new JSONObject(response).optString("data"));
 
                         Log.e("look_statue", "\u8bf7\u6c42\u6570\u636e:" + data);
@@ -223,7 +223,7 @@ public class ResourceListFragment extends Fragment {
             }
         });
         gridView.addFooterView(view);
-        gridView.setShowFootViewListener(new SNiceSuperGirdVioesPag.OnShowFootListener() {
+        gridView.setShowFootViewListener(new SNiceSuperGirdVioesPag.OnShowFootViewListener() {
             @Override
             public void onShowFootView() {
                 if (loadingView.getVisibility() == View.VISIBLE) {
@@ -263,7 +263,7 @@ public class ResourceListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<String> res = ImageDbHelper.toIdList(ImageDbHelper.query(context, true));
+        ArrayList<String> res = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
 
         for (int i = 0; i < items.size(); i++) {
             if (res.contains(items.get(i).getSrcId())) {

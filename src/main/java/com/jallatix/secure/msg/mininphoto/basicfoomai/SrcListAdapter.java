@@ -95,7 +95,7 @@ public class SrcListAdapter extends BaseAdapter {
                     intent.putExtra("use_thum", item.getSmallSrcThumUrl());
                     SrcListAdapter.this.context.startActivity(intent);
                 } else if ((item.getType() == 2) && item.isDownLoaded()) {
-                    ((ASeerLargeShopKernals) context).checkPermissions(READ_PERMS, 0, new ResultListener() {
+                    ((ASeerLargeShopKernals) context).askPermissions(READ_PERMS, 0, new ResultListener() {
                         @Override
                         public void onText(String msg) {
                             Toast.makeText(context, context.getString(R.string.str_download_fail_no_read), Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class SrcListAdapter extends BaseAdapter {
                         }
                     });
                 }else if ((item.getType() == 1) && !item.isDownLoaded()) {
-                    ((ASeerLargeShopKernals) context).checkPermissions(WRITE_PERMS, 0, new ResultListener() {
+                    ((ASeerLargeShopKernals) context).askPermissions(WRITE_PERMS, 0, new ResultListener() {
                         @Override
                         public void onText(String msg) {
                             Toast.makeText(context, context.getString(R.string.str_download_fail_no_write), Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class SrcListAdapter extends BaseAdapter {
                         }
                     });
                 }else if ((item.getType() == 1) && item.isDownLoaded()) {
-                    ((ASeerLargeShopKernals) context).checkPermissions(READ_PERMS, 0, new ResultListener() {
+                    ((ASeerLargeShopKernals) context).askPermissions(READ_PERMS, 0, new ResultListener() {
                         @Override
                         public void onText(String msg) {
                             Toast.makeText(context, context.getString(R.string.str_download_fail_no_read), Toast.LENGTH_SHORT).show();

@@ -177,7 +177,7 @@ public class DPosterSrcLargeAty extends Activity {
                     }
                     break;
             }
-            ((TPaperManagApplicaBiaoShi) getApplication()).setMode(1);
+            ((TPaperManagApplicaBiaoShi) getApplication()).setIndex(1);
             startActivity(showIntent);
         }
 
@@ -231,7 +231,7 @@ public class DPosterSrcLargeAty extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList<FavoriteItem> resultItems = ImageDbHelper.parseItems(ImageDbHelper.readRecords(this, true));
+        ArrayList<FavoriteItem> resultItems = ImageDbHelper.readPosters(ImageDbHelper.getDatabase(this, true));
         ArrayList curIndexs = new ArrayList<>();
 
         for(int i=0; i < resultItems.size(); i++){

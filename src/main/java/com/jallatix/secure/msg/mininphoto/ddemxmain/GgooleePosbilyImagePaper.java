@@ -17,14 +17,14 @@ import com.selnodex.adcache.AdApplication;
 import com.selnodex.adcache.AnalyticsEvents;
 import com.selnodex.ad.interstitial.AdRouter;
 import com.jallatix.secure.msg.R;
-import com.jallatix.secure.msg.mininphoto.athemagic.AsLargeControlBasicAty;
+import com.jallatix.secure.msg.mininphoto.basicfoomai.ADoMainPaperAty;
 import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class GgooleePosbilyImagePaper extends AsLargeControlBasicAty {
+public class GgooleePosbilyImagePaper extends ADoMainPaperAty {
 
     private ImageView shareImage;
 

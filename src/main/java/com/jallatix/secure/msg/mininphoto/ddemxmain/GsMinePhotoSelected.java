@@ -170,7 +170,7 @@ public class GsMinePhotoSelected extends AppCompatActivity {
                             Log.v("photosssss", ss + "数量" + cursor.getCount() + ":::" + path);
                             AlbumInfo albumItem = new AlbumInfo();
 
-                            albumItem.setCoverPath(path);
+                            albumItem.setPath(path);
                             albumItem.setName(ss);
                             albumItem.setCount(cursor.getCount());
 

@@ -97,8 +97,8 @@ public class PhotoClipView extends BitmapPreviewView {
         Uri uri = SelectedStickerStore.getInstance().getUriById(sourceId);
         if (uri != null) {
             bitmap = ImageUtils2
-                    .loadThumbnail(host, uri, TPaperManagApplicaBiaoShi.maxWidth,
-                            TPaperManagApplicaBiaoShi.maxHeight);
+                    .loadThumbnail(host, uri, TPaperManagApplicaBiaoShi.screenWidth,
+                            TPaperManagApplicaBiaoShi.screenHeight);
             bitmap = ImageUtils2.scaleBitmap(bitmap, viewWidth,
                     viewHeight);
         }
@@ -157,7 +157,7 @@ public class PhotoClipView extends BitmapPreviewView {
                 upX = (int) event.getX();
                 int moveX = Math.abs(downX - upX);/*手指水平滑动距离*/
                 if (moveX < 5) {
-                    ActionTracker.record();
+                    ActionTracker.track();
                     if (bitmap == null) {
                         openPicker = true;
                     } else {

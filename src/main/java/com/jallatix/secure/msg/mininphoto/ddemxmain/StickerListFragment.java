@@ -89,7 +89,7 @@ public class StickerListFragment extends Fragment {
                 @Override
                 public void onSuccess(String strResponse) {
                     try {
-                        ArrayList<String> downLoadImages = ImageDbHelper.getDownloadedIds(ImageDbHelper.getDatabase(context, true));
+                        ArrayList<String> downLoadImages = ImageDbHelper.readPosterIds(ImageDbHelper.getDatabase(context, true));
                         JSONObject jsonObject = new JSONObject(strResponse);
                         String data = jsonObject.optString("data");
                         data = PayloadCodec.decode(data);
@@ -265,7 +265,7 @@ public class StickerListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         //检测已下载好的贴纸
-        ArrayList<FavoriteItem> downLoadImages = ImageDbHelper.getDownloadedItems(ImageDbHelper.getDatabase(context, true));
+        ArrayList<FavoriteItem> downLoadImages = ImageDbHelper.readPosters(ImageDbHelper.getDatabase(context, true));
         ArrayList<Object> isDowns = new ArrayList<>();
         for (int i = 0; i < downLoadImages.size(); i++) {
             isDowns.add(downLoadImages.get(i).getId());

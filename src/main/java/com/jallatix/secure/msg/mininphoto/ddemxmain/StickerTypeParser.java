@@ -45,16 +45,16 @@ public class StickerTypeParser {
                         } else if ("name".equals(name)) {
                             stickerType.setName(parser.nextText());
                         } else if ("type_thumb".equals(name)) {
-                            stickerType.setTypeThumb(parser.nextText());
+                            stickerType.setCategory(parser.nextText());
                         } else if ("thumb".equals(name)) {
-                            sticker.setThumb(parser.nextText());
+                            sticker.setFileName(parser.nextText());
                         } else if ("res".equals(name)) {
-                            sticker.setRes(stickerType.getName() + "/" + parser.nextText());
+                            sticker.setSmallStickerName(stickerType.getName() + "/" + parser.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         if ("element".equals(name)) {
-                            stickerType.addElement(sticker);
+                            stickerType.addItem(sticker);
                             sticker=null;
                         } else if ("type".equals(name)) {
                             stickerTypes.add(stickerType);

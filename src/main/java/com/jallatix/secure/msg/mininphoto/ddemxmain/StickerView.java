@@ -297,7 +297,7 @@ public class StickerView extends View {
                         parent.removeView(this);
                     }
                 }
-                List<StickerView> list = ResourceManager.getInstance().getStickerViews();
+                List<StickerView> list = ResourceManager.getInstance().getItems();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).index != this.index) {
                         list.get(i).showControls = false;

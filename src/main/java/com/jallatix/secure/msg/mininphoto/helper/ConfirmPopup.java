@@ -21,7 +21,7 @@ public class ConfirmPopup {
         BackgroundAlphaHelper.setBackgroundAlpha(activity, 0.9f);
         window.setAnimationStyle(R.style.pop_animation);
         window.showAtLocation(
-                activity.findViewById(R.id.content), Gravity.CENTER, 0, 0);
+                (View) activity.findViewById(R.id.content), Gravity.CENTER, 0, 0);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

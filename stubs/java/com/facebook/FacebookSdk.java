@@ -1,0 +1,14 @@
+/* Stand-in for the Facebook SDK (not served here): records what the app gives it, nothing more. */
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+    public static Context applicationContext;
+    public static String applicationId;
+
+    public static void sdkInitializen(Context context, String appId) {
+        applicationContext = context;
+        applicationId = appId;
+    }
+}
