@@ -7,7 +7,8 @@
  * {"currentPage":"N","type":"T","pkg":"..."}, and the ad configuration that RemoteConfig asks for, each as
  * {"data": "<payload>"} where the payload is the JSON encrypted as PayloadCodec decrypts it (DES, hex). The lists
  * come from DATA_DIR/items.txt, a page at a time; the items' URL fields point back at this server's /files/,
- * without "http://". Files it does not have are a 404.
+ * without "http://". Files it does not have are a 404. While the system property contentserver.down is true it
+ * answers every request with a 503, as a server that is down.
  */
 package contentserver;
 
@@ -69,6 +70,10 @@ public class ContentServer {
     }
 
     private void handle(HttpExchange exchange) throws Exception {
+        if (Boolean.getBoolean("contentserver.down")) {
+            reply(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (path.startsWith("/files/")) {
