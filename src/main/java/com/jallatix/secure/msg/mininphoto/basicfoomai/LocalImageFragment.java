@@ -88,7 +88,7 @@ public class LocalImageFragment extends Fragment {
         }
 
 
-        if (isRefresh) {
+        if (isRefresh && adapter != null) {
             adapter.updateImages(images);
         }
     }

@@ -26,6 +26,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     public void updateImages(List<PhotoItem> newimage){
         this.images = newimage;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ShareModelFragment extends Fragment {
 
 	private void initGrid() {
 		adapter = new AlbumAdapter(context, albums);
+		adapter.notifyDataSetChanged();
 		mGridTmp.setAdapter(adapter);
 		mGridTmp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -51,7 +52,8 @@ public class ShareModelFragment extends Fragment {
 
 	public void updateItems(ArrayList<AlbumInfo> data) {
 		this.albums = data;
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	@Override
