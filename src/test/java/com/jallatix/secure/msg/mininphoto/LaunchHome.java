@@ -1,9 +1,11 @@
 package com.jallatix.secure.msg.mininphoto;
 
 import static com.jallatix.secure.msg.AppTesting.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (see README): launches the launcher in the host against the stand-in server, prints what the
@@ -33,8 +36,11 @@ public class LaunchHome {
         HomePaperMainAty home = Robolectric.buildActivity(HomePaperMainAty.class).setup().get();
         MixedGridAdapter adapter = (MixedGridAdapter) ((GridView) home.findViewById(R.id.home_grid)).getAdapter();
         waitUntil(() -> adapter.getCount() > 0);
-        Thread.sleep(1500);
-        waitUntil(() -> true);
+        for (int i = 0; i < 10; i++) {
+            // lets the thumbnails that Picasso fetched (on its own threads, batched on the host's clock) arrive
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
         System.out.println("Home screen of " + home.getString(R.string.app_name) + ":");
         System.out.println("  [" + home.getString(R.string.str_shop) + "]");
         for (int i = 0; i < adapter.getCount(); i++) {
