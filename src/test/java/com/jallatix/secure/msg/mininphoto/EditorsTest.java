@@ -194,6 +194,11 @@ public class EditorsTest {
         int left = first.getLeft();
         first.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 30, x + 10));
         assertEquals(left + 30, first.getLeft());
+        // the handle at the other corner scales and rotates: 64 px at 1.5 with 16 px handles puts it at 112
+        int width = first.getWidth();
+        first.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 112, 112));
+        first.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 130));
+        assertTrue(first.getWidth() > width);
 
         second.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 16, 16));
         assertEquals(2, ornaments.getChildCount());
