@@ -9,7 +9,6 @@ import android.widget.GridView;
 import com.jallatix.secure.msg.R;
 import com.jallatix.secure.msg.mininphoto.athemagic.ASeerLargeShopKernals;
 import com.jallatix.secure.msg.mininphoto.callback.ResponseListener;
-import com.jallatix.secure.msg.mininphoto.ddemxmain.DPosterSrcLargeAty;
 import com.jallatix.secure.msg.mininphoto.helper.HttpRequestThread;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
 import com.jallatix.secure.msg.mininphoto.helper.PayloadCodec;
@@ -39,27 +38,8 @@ public class HomePaperMainAty extends ADoMainPaperAty {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SrcItem item = items.get(position);
-                if (item == null) {
-                    return;
-                }
-                if (1 == item.getType()) {
-                    Intent intent = new Intent(HomePaperMainAty.this, DPosterSrcLargeAty.class);
-                    intent.putExtra("res_name", item.getSrcName());
-                    intent.putExtra("res_index", item.getSrcId());
-                    intent.putExtra("res_statue", item.isDownLoaded());
-                    intent.putExtra("res_bigimg", item.getBigSrcThumUrl());
-                    intent.putExtra("res_small_img", item.getSmallSrcThumUrl());
-                    intent.putExtra("res_use_src", item.getUseImage());
-                    startActivity(intent);
-                } else if (2 == item.getType()) {
-                    Intent intent = new Intent(HomePaperMainAty.this, KBaseStickerXiangQingAty.class);
-                    intent.putExtra("res_name", item.getSrcName());
-                    intent.putExtra("res_index", item.getSrcId());
-                    intent.putExtra("res_statue", item.isDownLoaded());
-                    intent.putExtra("detail_img", item.getSrcThumUrlHome());
-                    intent.putExtra("type", "bizhi");
-                    startActivity(intent);
+                if (items.get(position) != null) {
+                    ResourceListFragment.openDetail(HomePaperMainAty.this, items, position);
                 }
             }
         });

@@ -58,28 +58,35 @@ public class ResourceListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < items.size()) {
-                    if (1 == items.get(position).getType()) {
-                        Intent item = new Intent(getContext(), DPosterSrcLargeAty.class);
-                        item.putExtra("res_name", items.get(position).getSrcName());
-                        item.putExtra("res_index", items.get(position).getSrcId());
-                        item.putExtra("res_statue", items.get(position).isDownLoaded());
-                        item.putExtra("res_bigimg", items.get(position).getBigSrcThumUrl());
-                        item.putExtra("res_small_img", items.get(position).getSmallSrcThumUrl());
-                        item.putExtra("res_use_src", items.get(position).getUseImage());
-                        startActivity(item);
-                    } else if (2 == items.get(position).getType()) {
-                        Intent item = new Intent(getContext(), KBaseStickerXiangQingAty.class);
-                        item.putExtra("res_name", items.get(position).getSrcName());
-                        item.putExtra("res_index", items.get(position).getSrcId());
-                        item.putExtra("res_statue", items.get(position).isDownLoaded());
-                        item.putExtra("detail_img", items.get(position).getSrcThumUrlHome());
-                        item.putExtra("type", "bizhi");
-                        startActivity(item);
-                    }
+                    openDetail(getContext(), items, position);
                 }
             }
         });
 
+    }
+
+    /**
+     * Opens the detail page of the item at position by its type: 1 poster, 2 sticker pack.
+     */
+    public static void openDetail(Context context, List<SrcItem> items, int position) {
+        if (1 == items.get(position).getType()) {
+            Intent item = new Intent(context, DPosterSrcLargeAty.class);
+            item.putExtra("res_name", items.get(position).getSrcName());
+            item.putExtra("res_index", items.get(position).getSrcId());
+            item.putExtra("res_statue", items.get(position).isDownLoaded());
+            item.putExtra("res_bigimg", items.get(position).getBigSrcThumUrl());
+            item.putExtra("res_small_img", items.get(position).getSmallSrcThumUrl());
+            item.putExtra("res_use_src", items.get(position).getUseImage());
+            context.startActivity(item);
+        } else if (2 == items.get(position).getType()) {
+            Intent item = new Intent(context, KBaseStickerXiangQingAty.class);
+            item.putExtra("res_name", items.get(position).getSrcName());
+            item.putExtra("res_index", items.get(position).getSrcId());
+            item.putExtra("res_statue", items.get(position).isDownLoaded());
+            item.putExtra("detail_img", items.get(position).getSrcThumUrlHome());
+            item.putExtra("type", "bizhi");
+            context.startActivity(item);
+        }
     }
 
 
