@@ -177,6 +177,9 @@ public class EditorsTest {
 
         ViewGroup categories = (ViewGroup) editor.findViewById(R.id.ornament_linearLayout2);
         assertEquals(5, categories.getChildCount());
+        int[] category = new int[2];
+        categories.getChildAt(0).getLocationInWindow(category);
+        assertTrue(category[1] + categories.getChildAt(0).getHeight() <= editor.getWindow().getDecorView().getHeight());
         assertEquals(4, categories.getChildAt(0).getTag());
         ViewGroup stickers = (ViewGroup) editor.findViewById(R.id.ornament_linearLayout1);
         assertEquals(3, stickers.getChildCount());
