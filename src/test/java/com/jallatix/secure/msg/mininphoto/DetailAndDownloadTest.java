@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +158,12 @@ public class DetailAndDownloadTest {
         assertEquals(100, ((ProgressBar) page.findViewById(R.id.progressBar)).getProgress());
         assertEquals(app.getString(R.string.download_success), ((TextView) page.findViewById(R.id.show_statue)).getText());
         assertEquals(View.VISIBLE, page.findViewById(R.id.close_window).getVisibility());
+        ImageView picture = (ImageView) page.findViewById(R.id.dnowimg);
+        waitUntil(() -> {
+            // Picasso hands the item's picture over in batches on the host's clock
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return picture.getDrawable() instanceof BitmapDrawable;
+        });
         page.findViewById(R.id.close_window).performClick();
         assertTrue(page.isFinishing());
     }

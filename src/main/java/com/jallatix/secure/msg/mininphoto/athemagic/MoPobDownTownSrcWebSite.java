@@ -21,6 +21,7 @@ import com.selnodex.adcache.AnalyticsEvents;
 import com.jallatix.secure.msg.R;
 import com.jallatix.secure.msg.mininphoto.callback.IndexListener;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,6 +298,8 @@ public class MoPobDownTownSrcWebSite extends FragmentActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         statusText = (TextView)findViewById(R.id.show_statue);
         downloadImage = (ImageView)findViewById(R.id.dnowimg);
+        Picasso.with(this).load(imgUrl).placeholder(R.drawable.poster_detail)
+                .error(R.drawable.poster_detail).into(downloadImage);
 
         AdRouter.getInstance().showNative(AdApplication.appContext, adContainer, 0,
                 AnalyticsEvents.DOWNLOAD);
