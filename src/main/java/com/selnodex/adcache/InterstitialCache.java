@@ -85,7 +85,7 @@ public class InterstitialCache {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -196,7 +196,7 @@ public class InterstitialCache {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }

@@ -182,6 +182,7 @@ public class NativeAdCache {
 
                                 nativeAds = filterRecent(nativeAds);
                                 nativeAds = filterUnused(nativeAds);
+                                nativeAd = null;
                             }
 
                         }
@@ -432,6 +433,7 @@ public class NativeAdCache {
 
                                 otherNativeAds = filterRecent(otherNativeAds);
                                 otherNativeAds = filterUnused(otherNativeAds);
+                                otherNativeAd = null;
                             }
 
                         }

@@ -79,9 +79,9 @@ public class NativeAdManager {
         prefs = mContext.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
         long loadtime = prefs.getLong("loadadtime_admobnative_ecpm", 0);
         long l = System.currentTimeMillis();
-        prefs.edit().putLong("loadadtime_admobnative_ecpm", l).commit();
 
         if (l - loadtime >= 12000) {
+            prefs.edit().putLong("loadadtime_admobnative_ecpm", l).commit();
             String adxNativeKey = RemoteConfig.readAdmobNativeEcpm(mContext);
             if (!TextUtils.isEmpty(adxNativeKey)
                     && adxCachedAds.size() < Integer.valueOf(RemoteConfig.getAdmobNativeEcpmNum()).intValue()) {

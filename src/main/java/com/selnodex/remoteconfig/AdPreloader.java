@@ -20,10 +20,10 @@ public class AdPreloader {
             SharedPreferences sp = mContext.getSharedPreferences("load_ad_file", Context.MODE_PRIVATE);
             Long lastLoadTime = sp.getLong("load_ad", 0);
             long nowTime = System.currentTimeMillis();
-            SharedPreferences.Editor e = sp.edit();
-            e.putLong("load_ad", nowTime);
-            e.commit();
             if (Math.abs(nowTime - lastLoadTime) > 100000) {
+                SharedPreferences.Editor e = sp.edit();
+                e.putLong("load_ad", nowTime);
+                e.commit();
                 if ("1".equals(RemoteConfig.readIsLoadFacebook(mContext))) {
                     if (Utils.isNetworkConnected(mContext)) {
                         if ("application".equals(from)) {

@@ -11,6 +11,7 @@ import java.util.TimerTask;
 public class NetSpeedMonitor {
 	private Context context;
 	private Handler handler;
+	private Timer timer;
 	private long lastTime=0;
     private long lastRxKb=0;
 	
@@ -34,7 +35,7 @@ public class NetSpeedMonitor {
 		long speed1=0;
 		try{
 		speed = ((nowRxKb - lastRxKb) * 1000 / timeDifference);
-		speed1 = ((nowRxKb - lastRxKb) * 1000 % timeDifference);
+		speed1 = ((nowRxKb - lastRxKb) * 1000 % timeDifference) * 10 / timeDifference;
 		}catch(Exception e){
 			
 		}
@@ -52,8 +53,14 @@ public class NetSpeedMonitor {
 	public void start() {
 		 lastRxKb=getRxKb();
 		 lastTime=System.currentTimeMillis();
-		Timer timer=new Timer();
+		timer=new Timer();
 		timer.schedule(speedTask, 1000, 1000);
+	}
+
+	public void stop() {
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	TimerTask speedTask=new TimerTask() {

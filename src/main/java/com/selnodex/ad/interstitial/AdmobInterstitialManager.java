@@ -67,10 +67,10 @@ public class AdmobInterstitialManager {
 	public void preloadMatch(final Context context) {
 		prefs = context.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
 		long last = prefs.getLong("loadadtime_admobinter_match",0);
-		prefs.edit().putLong("loadadtime_admobinter_match",System.currentTimeMillis()).commit();
 		if(System.currentTimeMillis()-last<12*1000){
 			return;
 		}
+		prefs.edit().putLong("loadadtime_admobinter_match",System.currentTimeMillis()).commit();
 
 
 		String unitId = RemoteConfig.readAdmobInterstitial( context );
@@ -293,10 +293,10 @@ public class AdmobInterstitialManager {
 		prefs = context.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
 		long last = prefs.getLong("loadadtime_admobinter_ecpm",0);
 
-		prefs.edit().putLong("loadadtime_admobinter_ecpm",System.currentTimeMillis()).commit();
 		if(System.currentTimeMillis()-last<12*1000){
 			return;
 		}
+		prefs.edit().putLong("loadadtime_admobinter_ecpm",System.currentTimeMillis()).commit();
 
 		String unitId = RemoteConfig.readAdmobInterstitialEcpm( context );
 		if(TextUtils.isEmpty(unitId)){

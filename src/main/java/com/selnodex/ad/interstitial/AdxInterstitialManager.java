@@ -66,10 +66,10 @@ public class AdxInterstitialManager {
 	public void preloadMatch(final Context context) {
 		prefs = context.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
 		long last = prefs.getLong("loadadtime_adxinter_match",0);
-		prefs.edit().putLong("loadadtime_adxinter_match",System.currentTimeMillis()).commit();
 		if(System.currentTimeMillis()-last<12*1000){
 			return;
 		}
+		prefs.edit().putLong("loadadtime_adxinter_match",System.currentTimeMillis()).commit();
 
 		String unitId = RemoteConfig.readAdxInterstitial( context );
 		if(TextUtils.isEmpty(unitId)){
@@ -292,10 +292,10 @@ public class AdxInterstitialManager {
 		prefs = context.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
 		long last = prefs.getLong("loadadtime_adxinter_ecpm",0);
 
-		prefs.edit().putLong("loadadtime_adxinter_ecpm",System.currentTimeMillis()).commit();
 		if(System.currentTimeMillis()-last<12*1000){
 			return;
 		}
+		prefs.edit().putLong("loadadtime_adxinter_ecpm",System.currentTimeMillis()).commit();
 
 		String unitId = RemoteConfig.readAdxInterstitialEcpm( context );
 		if(TextUtils.isEmpty(unitId)){

@@ -195,6 +195,7 @@ public class FacebookBannerCache {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -412,7 +413,7 @@ public class FacebookBannerCache {
 
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 }

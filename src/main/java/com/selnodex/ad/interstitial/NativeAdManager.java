@@ -82,10 +82,10 @@ public class NativeAdManager {
     public void cacheAd(final Context context) {
         prefs = context.getSharedPreferences("minum_star", 0);
         long loadadtime = prefs.getLong("loadadtime_adxnative_match", 0);
-        prefs.edit().putLong("loadadtime_adxnative_match", System.currentTimeMillis()).commit();
         if (System.currentTimeMillis() - loadadtime <12000) {
             return;
         }
+        prefs.edit().putLong("loadadtime_adxnative_match", System.currentTimeMillis()).commit();
         String id = RemoteConfig.getAdxNativeId(context);
         if (TextUtils.isEmpty(id) || cachedAds.size() >= Integer.valueOf(RemoteConfig.getAdxNativeCacheLimit())) {
             return;
@@ -309,10 +309,10 @@ public class NativeAdManager {
     public void cacheEcpmAd(final Context context) {
         prefs = context.getSharedPreferences("minum_star", 0);
         long loadadtime = prefs.getLong("loadadtime_adxnative_ecpm", 0);
-        prefs.edit().putLong("loadadtime_adxnative_ecpm", System.currentTimeMillis()).commit();
         if (System.currentTimeMillis() - loadadtime < 12000) {
             return;
         }
+        prefs.edit().putLong("loadadtime_adxnative_ecpm", System.currentTimeMillis()).commit();
         String id = RemoteConfig.getAdxNativeEcpmId(context);
         if (TextUtils.isEmpty(id) || ecpmCachedAds.size() >= Integer.valueOf(RemoteConfig.getAdxNativeEcpmCacheLimit())) {
             return;

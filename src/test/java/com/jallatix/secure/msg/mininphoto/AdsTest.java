@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.jallatix.secure.msg.R;
@@ -155,6 +156,33 @@ public class AdsTest {
         AdRouter.getInstance().showNative(app, third, 0, AnalyticsEvents.HOME);
         assertEquals(View.GONE, third.getVisibility());
         assertEquals(0, third.getChildCount());
+    }
+
+    @Test
+    public void facebookNativeAdOnScreenStaysRegisteredWhenTheNextOneIsLoaded() throws Exception {
+        forget(NativeAdCache.class, "lastNativeLoadTime");
+        forget(NativeAdCache.class, "lastOtherNativeLoadTime");
+        NativeAdCache.nativeAds.clear();
+        NativeAdCache.otherNativeAds.clear();
+        installFacebook();
+        set("native_order", "1");
+        preload();
+        AdRouter.getInstance().showNative(app, container(), 0, AnalyticsEvents.HOME);
+        NativeAd shown = NativeAdCache.nativeAds.get(0).getNativeAd();
+        RelativeLayout second = container();
+        AdRouter.getInstance().showNative(app, second, 0, AnalyticsEvents.HOME);
+        assertEquals(second, registeredView(shown));
+
+        // twenty seconds later the caches are empty and the next shows load again
+        forget(NativeAdCache.class, "lastNativeLoadTime");
+        AdRouter.getInstance().showNative(app, container(), 0, AnalyticsEvents.HOME);
+        assertEquals(second, registeredView(shown));
+    }
+
+    private static Object registeredView(NativeAd ad) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = com.facebook.ads.NativeAdBase.class.getDeclaredField("registeredView");
+        field.setAccessible(true);
+        return field.get(ad);
     }
 
     @Test
