@@ -145,6 +145,20 @@ public class EditorsTest {
     }
 
     @Test
+    public void posterEditorSavesAgainWhenSaveIsTappedBeforeTheResultPageOpens() throws Exception {
+        KillerModePosterPanePage editor = posterEditor();
+        View save = editor.findViewById(R.id.save);
+        save.performClick();
+        waitUntil(save::isClickable);
+        save.performClick();
+        assertFalse(save.isClickable());
+        waitUntil(save::isClickable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertTrue(new File(result.getStringExtra("imgurl")).isFile());
+    }
+
+    @Test
     public void editorsWarnOnSaveWithoutAPhotoAndConfirmBackWithOne() throws Exception {
         KillerModePosterPanePage editor = posterEditor();
         assertTrue(editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.jallatix.secure.msg.R;
@@ -39,7 +40,10 @@ public class HomeScreenTest {
             ids.add(item == null ? "ad" : item.getSrcId());
         }
         assertEquals("[p01, p02, 101, p03, ad, p04, 102]", ids.toString());
-        assertEquals(2, adapter.getItemViewType(4));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, grid.getChildCount());
+        assertEquals(1, adapter.getItemViewType(4));
 
         grid.performItemClick(null, 0, 0);
         Intent poster = shadowOf(home).getNextStartedActivity();

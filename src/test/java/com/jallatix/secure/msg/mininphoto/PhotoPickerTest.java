@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jallatix.secure.msg.MediaFixture;
 import com.jallatix.secure.msg.R;
+import com.jallatix.secure.msg.mininphoto.athemagic.AlbumInfo;
 import com.jallatix.secure.msg.mininphoto.athemagic.DeerKManagerNomalPaper;
 import com.jallatix.secure.msg.mininphoto.athemagic.EnginarManagerPhotoDev;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.LocalImageFragment;
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
@@ -98,15 +102,38 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void albumBrowserOpensAnAlbumsPhotos() throws Exception {
+    public void albumsTabShowsANewAlbumListItIsGiven() throws Exception {
+        addPhotos();
+        GsMinePhotoSelected picker = Robolectric.buildActivity(GsMinePhotoSelected.class).setup().get();
+        GridView albums = grid(picker, ShareModelFragment.class);
+        waitUntil(() -> albums.getAdapter().getCount() == 2);
+        AlbumInfo only = new AlbumInfo();
+        only.setName("Camera");
+        only.setCount(2);
+        only.setPath("/none.jpg");
+        ((ShareModelFragment) picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareModelFragment).findFirst().get()).updateItems(new ArrayList<>(Arrays.asList(only)));
+        assertEquals(1, albums.getAdapter().getCount());
+        albums.performItemClick(null, 0, 0);
+        assertEquals("Camera", shadowOf(picker).getNextStartedActivityForResult().intent.getStringExtra("name"));
+    }
+
+    @Test
+    public void albumBrowserOpensAnAlbumsPhotosAndReturnsThePickedOne() throws Exception {
         addPhotos();
         EnginarManagerPhotoDev browser = Robolectric.buildActivity(EnginarManagerPhotoDev.class).setup().get();
         GridView albums = (GridView) browser.findViewById(R.id.gridview_share_model);
         assertEquals("(3)Travel", label(albums, 0));
         albums.performItemClick(null, 1, 1);
-        Intent open = shadowOf(browser).getNextStartedActivity();
-        assertEquals(DeerKManagerNomalPaper.class.getName(), open.getComponent().getClassName());
-        assertEquals("Camera", open.getStringExtra("name"));
+        ShadowActivity.IntentForResult open = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(DeerKManagerNomalPaper.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals("Camera", open.intent.getStringExtra("name"));
+        DeerKManagerNomalPaper album = Robolectric.buildActivity(DeerKManagerNomalPaper.class, open.intent).setup().get();
+        ((GridView) album.findViewById(R.id.detial_photo)).performItemClick(null, 1, 1);
+        shadowOf(browser).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertEquals(cameraOld, shadowOf(browser).getResultIntent().getData());
+        assertTrue(browser.isFinishing());
     }
 
     @Test

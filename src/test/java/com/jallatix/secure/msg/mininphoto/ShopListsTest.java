@@ -30,7 +30,9 @@ import com.jallatix.secure.msg.mininphoto.basicfoomai.SrcItem;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.TPaperManagApplicaBiaoShi;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.DPosterSrcLargeAty;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.GsMinePhotoSelected;
+import com.jallatix.secure.msg.mininphoto.callback.ResultListener;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
+import com.jallatix.secure.msg.mininphoto.helper.TaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopListsTest {
@@ -61,12 +65,7 @@ public class ShopListsTest {
     }
 
     private static SNiceSuperGirdVioesPag grid(ASeerLargeShopKernals shop, Class<? extends Fragment> type) {
-        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (SNiceSuperGirdVioesPag) fragment.getView().findViewById(R.id.content_grid);
-            }
-        }
-        throw new AssertionError("no " + type);
+        return (SNiceSuperGirdVioesPag) fragment(shop, type).getView().findViewById(R.id.content_grid);
     }
 
     private static List<String> ids(SNiceSuperGirdVioesPag grid) {
@@ -90,6 +89,23 @@ public class ShopListsTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
+    /** Scrolls the grid to a position and lays it out at once, before any answer on its way is handled. */
+    private static void layoutAt(SNiceSuperGirdVioesPag grid, int position) {
+        grid.setSelection(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+    }
+
+    private static Fragment fragment(ASeerLargeShopKernals shop, Class<? extends Fragment> type) {
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
     @Test
     public void hotListLoadsPageByPageAsTheFooterComesIntoViewUntilThereIsNoMore() {
         ASeerLargeShopKernals shop = Robolectric.buildActivity(ASeerLargeShopKernals.class).setup().get();
@@ -105,6 +121,87 @@ public class ShopListsTest {
         waitUntil(() -> footer(hot, R.id.footer_textview).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, footer(hot, R.id.footer_loading_view).getVisibility());
         assertEquals(9, ids(hot).size());
+    }
+
+    @Test
+    public void aPageOnItsWayIsNotAskedForAgainWhenTheFooterShowsAgain() throws Exception {
+        ASeerLargeShopKernals shop = Robolectric.buildActivity(ASeerLargeShopKernals.class).setup().get();
+        SNiceSuperGirdVioesPag hot = grid(shop, ResourceListFragment.class);
+        waitUntil(() -> ids(hot).size() == 6);
+        layoutAt(hot, 6);
+        layoutAt(hot, 0);
+        layoutAt(hot, 6);
+        waitUntil(() -> ids(hot).size() >= 9);
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        assertEquals("[p05, p06, 103]", ids(hot).subList(6, ids(hot).size()).toString());
+    }
+
+    @Test
+    public void listsGoOnFromTheirNextPageWhenTheirViewIsMadeAgain() {
+        ASeerLargeShopKernals shop = Robolectric.buildActivity(ASeerLargeShopKernals.class).setup().get();
+        SNiceSuperGirdVioesPag posters = grid(shop, com.jallatix.secure.msg.mininphoto.ddemxmain.StickerListFragment.class);
+        SNiceSuperGirdVioesPag packs = grid(shop, StickerListFragment.class);
+        waitUntil(() -> ids(posters).size() == 6 && ids(packs).size() == 3);
+        // what the pager does with a page that leaves and comes back
+        for (Class<? extends Fragment> type : Arrays.asList(com.jallatix.secure.msg.mininphoto.ddemxmain.StickerListFragment.class, StickerListFragment.class)) {
+            Fragment list = fragment(shop, type);
+            shop.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            shop.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        }
+        scrollToFooter(posters);
+        scrollToFooter(packs);
+        waitUntil(() -> ids(posters).size() > 6
+                && (ids(packs).size() > 3 || footer(packs, R.id.footer_textview).getVisibility() == View.VISIBLE));
+        assertEquals("[p01, p02, p03, p04, p05, p06, p07]", ids(posters).toString());
+        assertEquals("[101, 102, 103]", ids(packs).toString());
+    }
+
+    @Test
+    public void shopMadeAgainByTheSystemLoadsItsLists() {
+        ASeerLargeShopKernals shop = Robolectric.buildActivity(ASeerLargeShopKernals.class).setup().recreate().get();
+        SNiceSuperGirdVioesPag hot = grid(shop, ResourceListFragment.class);
+        SNiceSuperGirdVioesPag posters = grid(shop, com.jallatix.secure.msg.mininphoto.ddemxmain.StickerListFragment.class);
+        SNiceSuperGirdVioesPag packs = grid(shop, StickerListFragment.class);
+        waitUntil(() -> ids(hot).size() == 6 && ids(posters).size() == 6 && ids(packs).size() == 3);
+        packs.performItemClick(null, 0, 0);
+        assertEquals("101", shadowOf(shop).getNextStartedActivity().getStringExtra("res_index"));
+    }
+
+    @Test
+    public void severalPermissionsAskedForAreDoneWhenAllAreGrantedAndATaskWithAKeyRunsOnce() throws Exception {
+        ASeerLargeShopKernals shop = Robolectric.buildActivity(ASeerLargeShopKernals.class).setup().get();
+        String[] both = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        AtomicInteger done = new AtomicInteger();
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onText(String msg) {
+            }
+
+            @Override
+            public void onItems(List<String> items) {
+            }
+
+            @Override
+            public void onDone() {
+                done.incrementAndGet();
+            }
+        };
+        shop.askPermissions(both, 7, listener);
+        assertEquals(both.length, shadowOf(shop).getLastRequestedPermission().requestedPermissions.length);
+        shop.onRequestPermissionsResult(7, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, done.get());
+        shadowOf(app).grantPermissions(both);
+        shop.askPermissions(both, 7, listener);
+        assertEquals(2, done.get());
+
+        AtomicInteger runs = new AtomicInteger();
+        TaskExecutor executor = new TaskExecutor(2);
+        Thread task = new Thread(runs::incrementAndGet);
+        executor.executeOnce(task, "sticker");
+        executor.executeOnce(task, "sticker");
+        Thread.sleep(300);
+        assertEquals(1, runs.get());
     }
 
     @Test

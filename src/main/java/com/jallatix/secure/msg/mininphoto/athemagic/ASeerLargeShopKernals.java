@@ -73,7 +73,7 @@ public class ASeerLargeShopKernals extends ZPassBasicAtyPreVialAty {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             Intent intent = new Intent(this, "bizhi".equals(kind) ? FLargeVerticalMainForce.class : KillerModePosterPanePage.class);
             intent.putExtra("index", index);
             intent.setData(data.getData());

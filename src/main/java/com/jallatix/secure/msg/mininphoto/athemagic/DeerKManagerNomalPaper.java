@@ -50,6 +50,8 @@ public class DeerKManagerNomalPaper extends AppCompatActivity {
                 photos.add(item);
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         adapter = new PhotoGridAdapter(this, photos);
     }

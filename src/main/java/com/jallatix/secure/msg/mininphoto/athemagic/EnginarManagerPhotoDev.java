@@ -64,6 +64,7 @@ public class EnginarManagerPhotoDev extends Activity implements AdapterView.OnIt
         while (cursor.moveToNext()) {
             bucketNames.add(cursor.getString(0));
         }
+        cursor.close();
         loadAlbums(bucketNames);
         Collections.sort(albums, new Comparator() {
             public int compareAlbums(AlbumInfo album1, AlbumInfo album2) {
@@ -83,6 +84,15 @@ public class EnginarManagerPhotoDev extends Activity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, DeerKManagerNomalPaper.class);
         intent.putExtra("name", albums.get(position).getName());
-        startActivity(intent);
+        startActivityForResult(intent, 666);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 666 && resultCode == RESULT_OK && data != null) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 }

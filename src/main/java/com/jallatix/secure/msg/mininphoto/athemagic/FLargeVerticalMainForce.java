@@ -53,8 +53,8 @@ import java.util.List;
 public class FLargeVerticalMainForce extends Activity {
     public static int screenWidth;
     public static int screenHeight;
-    public static Button saveButton;
-    public static Button backButton;
+    public Button saveButton;
+    public Button backButton;
 
     private Button removeButton;
     private RelativeLayout ornamentImage;

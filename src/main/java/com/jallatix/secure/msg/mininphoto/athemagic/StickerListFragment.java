@@ -49,12 +49,22 @@ public class StickerListFragment extends Fragment {
 	private SNiceSuperGirdVioesPag stickerGrid;
 	private int currentPage = 1;
 	private boolean hasMore = true;
+	private boolean loading = false;
 	private RelativeLayout adContainer;
+
+	public StickerListFragment() {
+	}
 
 	@SuppressLint({ "NewApi", "ValidFragment" })
 	public StickerListFragment(Context context) {
 		this.context = context;
 
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
 	}
 
 	private void loadStickers() {
@@ -63,6 +73,7 @@ public class StickerListFragment extends Fragment {
 			footerErrorText.setVisibility(View.GONE);
 			loadingView.setVisibility(0);
 			loadMoreLayout.setVisibility(View.VISIBLE);
+			loading = true;
 			stickerLoader = new TaskExecutor(2);
 			String requestParams = "{\"currentPage\":\"" + currentPage + "\","
 					+ "\"type\":\"" + 2 + "\",\"pkg\":\""
@@ -75,6 +86,7 @@ public class StickerListFragment extends Fragment {
 
 						@Override
 						public void onFailure(String data) {
+							loading = false;
 							footerText.setVisibility(View.GONE);
 							footerErrorText.setVisibility(View.VISIBLE);
 							loadingView.setVisibility(View.GONE);
@@ -83,7 +95,7 @@ public class StickerListFragment extends Fragment {
 
 						@Override
 						public void onSuccess(String str) {
-
+							loading = false;
 							try {
 
 								ArrayList<String> downloadedIds = ImageDbHelper.readStickerIds(ImageDbHelper
@@ -107,6 +119,7 @@ public class StickerListFragment extends Fragment {
 									loadingView.setVisibility(View.GONE);
 									loadMoreLayout.setVisibility(View.GONE);
 									hasMore = false;
+									return;
 								}
 								int length = jsonArray.length();
 								hasMore = length > 0;
@@ -154,6 +167,10 @@ public class StickerListFragment extends Fragment {
 								stickerAdapter.notifyDataSetChanged();
 							} catch (Exception localException) {
 								localException.printStackTrace();
+								footerText.setVisibility(View.GONE);
+								footerErrorText.setVisibility(View.VISIBLE);
+								loadingView.setVisibility(View.GONE);
+								loadMoreLayout.setVisibility(View.GONE);
 							}
 						}
 					});
@@ -230,7 +247,7 @@ public class StickerListFragment extends Fragment {
 
 					@Override
 					public void onShowFootView() {
-						if (loadingView.getVisibility() == View.VISIBLE)
+						if (loadingView.getVisibility() == View.VISIBLE && !loading)
 							if (hasMore)
 								loadStickers();
 							else {
@@ -258,11 +275,11 @@ public class StickerListFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		currentPage = 1;
 		if (rootView != null) {
 			return rootView;
 		} else {
 			rootView = inflater.inflate(R.layout.fraglayout, container, false);
+			currentPage = 1;
 			stickerItems = new ArrayList<SrcItem>();
 			initViews();
 			loadStickers();

@@ -64,7 +64,7 @@ public class KBaseStickerXiangQingAty extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             AdManager.notifyImagePicked();
             Intent intent = new Intent(this, FLargeVerticalMainForce.class);
             intent.putExtra("index", stickerIndex);
@@ -195,6 +195,9 @@ public class KBaseStickerXiangQingAty extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 293: {
                 for (int i = 0; i < permissions.length; i++) {

@@ -55,8 +55,8 @@ import java.util.List;
 public class KillerModePosterPanePage extends Activity {
 
     private String index;
-    public static Button saveButton;
-    public static Button backButton;
+    public Button saveButton;
+    public Button backButton;
     public static int imageWidth;
     public static int imageHeight;
     private FrameLayout frameLayout;              // 外层容器，最终被捕获成图像
@@ -476,9 +476,9 @@ public class KillerModePosterPanePage extends Activity {
         private Bitmap bitmap;
 
         public SaveImageTask(Bitmap bitmap) {
+            this.bitmap = bitmap;
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(KillerModePosterPanePage.this);
-                this.bitmap = bitmap;
                 loadingDialog.show();
             }
         }

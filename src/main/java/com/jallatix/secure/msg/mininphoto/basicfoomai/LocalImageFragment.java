@@ -84,6 +84,8 @@ public class LocalImageFragment extends Fragment {
                     Log.e("look_it", "data0----" + cursor.getString(0));
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 

@@ -22,8 +22,8 @@ public class MixedGridAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
 
-    private final int itemTypePic = 1;
-    private final int itemTypeAd  = 2;
+    private final int itemTypePic = 0;
+    private final int itemTypeAd  = 1;
 
     public MixedGridAdapter(Context ctx, List<SrcItem> list) {
         this.context    = ctx;

@@ -45,8 +45,17 @@ public class ResourceListFragment extends Fragment {
     private RelativeLayout eatEventLayout;
     private RelativeLayout adverLayout;
 
+    public ResourceListFragment() {
+    }
+
     @SuppressLint({"NewApi", "ValidFragment"})
     public ResourceListFragment(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -93,6 +102,7 @@ public class ResourceListFragment extends Fragment {
     private TaskExecutor request;
     private int page = 1;
     private boolean hasMore = true;
+    private boolean loading = false;
     private View rootView;
     private boolean saveSucceeded = true;
 
@@ -120,12 +130,14 @@ public class ResourceListFragment extends Fragment {
             notErrorText.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             eatEventLayout.setVisibility(View.VISIBLE);
+            loading = true;
             request = new TaskExecutor(2);
             String param = "{\"currentPage\":\"" + page + "\",\"type\":\"2\",\"pkg\":\""
                     + UrlConstants.packageName + "\"}";
             HttpRequestThread thread2Url = new HttpRequestThread(UrlConstants.baseUrl + UrlConstants.pathTwo, param, 2, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
+                    loading = false;
                     try {
                         ArrayList<String> res = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
                         String data = PayloadCodec.decode(new JSONObject(response).optString("data"));
@@ -185,6 +197,7 @@ public class ResourceListFragment extends Fragment {
 
                 @Override
                 public void onFailure(String bak) {
+                    loading = false;
                     footerText.setVisibility(View.GONE);
                     notErrorText.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
@@ -233,7 +246,7 @@ public class ResourceListFragment extends Fragment {
         gridView.setShowFootViewListener(new SNiceSuperGirdVioesPag.OnShowFootViewListener() {
             @Override
             public void onShowFootView() {
-                if (loadingView.getVisibility() == View.VISIBLE) {
+                if (loadingView.getVisibility() == View.VISIBLE && !loading) {
                     if (hasMore) {
                         loadPage();
                     } else {

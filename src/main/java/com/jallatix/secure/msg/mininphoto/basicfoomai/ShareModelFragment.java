@@ -52,8 +52,10 @@ public class ShareModelFragment extends Fragment {
 
 	public void updateItems(ArrayList<AlbumInfo> data) {
 		this.albums = data;
-		if (adapter != null)
+		if (adapter != null) {
+			adapter.folders = data;
 			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -28,9 +28,10 @@ public class ZPassBasicAtyPreVialAty extends AppCompatActivity {
             String[] disPermission = disPermissions.toArray(new String[disPermissions.size()]);
             if (disPermission.length > 0) requestPermissions(disPermission, requestCode);
             else {
-                if (permissions.length == 1)
-                    listener.onDone();
+                listener.onDone();
             }
+        } else {
+            listener.onDone();
         }
     }
 
@@ -49,7 +50,8 @@ public class ZPassBasicAtyPreVialAty extends AppCompatActivity {
                 if (grants.size() <= 0)
                     callback.onDone();
                 else callback.onText(grants != null ? grants.get(0) : null);
-            }
+            } else if (grantResults.length > 1 && grants.size() <= 0)
+                callback.onDone();
         }
     }
 }

@@ -134,7 +134,7 @@ public class DPosterSrcLargeAty extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(data != null){
+        if(resultCode == RESULT_OK && data != null){
             AdManager.notifyImagePicked();
 
             Intent showIntent = new Intent(DPosterSrcLargeAty.this, KillerModePosterPanePage.class);
@@ -201,6 +201,9 @@ public class DPosterSrcLargeAty extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 273:
 

@@ -106,8 +106,8 @@ public class GgooleePosbilyImagePaper extends ADoMainPaperAty {
                     Log.e("showScreenPix", "height:" + height);
                     WallpaperManager m = WallpaperManager.getInstance(GgooleePosbilyImagePaper.this);
 
-                    m.suggestDesiredDimensions(1080,
-                            1920);
+                    m.suggestDesiredDimensions(width,
+                            height);
 
                     shareImage.setDrawingCacheEnabled(true);
 

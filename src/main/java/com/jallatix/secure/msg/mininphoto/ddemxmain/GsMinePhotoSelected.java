@@ -151,6 +151,7 @@ public class GsMinePhotoSelected extends AppCompatActivity {
                 while (cursor.moveToNext()) {
                     bucketNames.add(cursor.getString(0));
                 }
+                cursor.close();
                 loadAlbums(bucketNames);
             }
         }).start();

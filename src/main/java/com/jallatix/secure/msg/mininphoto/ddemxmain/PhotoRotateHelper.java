@@ -34,19 +34,19 @@ public class PhotoRotateHelper {
 
     private PopupWindow popupWindow;
 
-    private Matrix rotateMatrix0;
+    private Matrix rotateMatrix0 = new Matrix();
 
-    private Matrix rotateMatrix1;
+    private Matrix rotateMatrix1 = new Matrix();
 
-    private Matrix rotateMatrix2;
+    private Matrix rotateMatrix2 = new Matrix();
 
-    private Matrix rotateMatrix3;
+    private Matrix rotateMatrix3 = new Matrix();
 
-    private Matrix rotateMatrix4;
+    private Matrix rotateMatrix4 = new Matrix();
 
-    private Matrix rotateMatrix5;
+    private Matrix rotateMatrix5 = new Matrix();
 
-    private Matrix rotateMatrix6;
+    private Matrix rotateMatrix6 = new Matrix();
 
     private View.OnClickListener rotateClickListener = new View.OnClickListener() {
         @Override

@@ -60,6 +60,8 @@ public class StickerListFragment extends Fragment {
 
     private boolean hasMore = true;
 
+    private boolean loading = false;
+
     private TaskExecutor loader;
 
     private RelativeLayout adLayout;
@@ -68,8 +70,17 @@ public class StickerListFragment extends Fragment {
     /**
      * 构造方法
      */
+    public StickerListFragment() {
+    }
+
     @SuppressLint({"NewApi", "ValidFragment"})
     public StickerListFragment(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -82,12 +93,14 @@ public class StickerListFragment extends Fragment {
             errorView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             footerView.setVisibility(View.VISIBLE);
+            loading = true;
             loader = new TaskExecutor(2);
             String bodyContent = "{\"currentPage\":\"" + page + "\",\"type\":\"1\",\"pkg\":\"" + UrlConstants.packageName + "\"}";
             HttpRequestThread thread = new HttpRequestThread(UrlConstants.baseUrl + UrlConstants.pathThree, bodyContent, 2, new ResponseListener() {
 
                 @Override
                 public void onSuccess(String strResponse) {
+                    loading = false;
                     try {
                         ArrayList<String> downLoadImages = ImageDbHelper.readPosterIds(ImageDbHelper.getDatabase(context, true));
                         JSONObject jsonObject = new JSONObject(strResponse);
@@ -101,6 +114,7 @@ public class StickerListFragment extends Fragment {
                             loadingView.setVisibility(View.GONE);
                             footerView.setVisibility(View.GONE);
                             hasMore = false;
+                            return;
                         }
                         int length = array.length();
                         hasMore = length > 0;
@@ -134,6 +148,10 @@ public class StickerListFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        emptyView.setVisibility(View.GONE);
+                        errorView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                        footerView.setVisibility(View.GONE);
                     }
 
 
@@ -141,6 +159,7 @@ public class StickerListFragment extends Fragment {
 
                 @Override
                 public void onFailure(String error) {
+                    loading = false;
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
@@ -217,7 +236,7 @@ public class StickerListFragment extends Fragment {
             @Override
             public void onShowFootView() {
 
-                if (loadingView.getVisibility() == View.VISIBLE) {
+                if (loadingView.getVisibility() == View.VISIBLE && !loading) {
                     if (hasMore) {
                         loadPage();
                     } else {
@@ -249,11 +268,11 @@ public class StickerListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        page = 1;
         if (rootView != null) {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fraglayout, container, false);
+        page = 1;
         stickers = new ArrayList<>();
         initFooter();
         loadPage();

@@ -171,7 +171,7 @@ public class StickerView extends View {
         deleteIcon = BitmapFactory.decodeResource(getResources(), deletebitmap);
         rotateIcon = BitmapFactory.decodeResource(getResources(), rotatebitmap);
         handleHalfWidth = deleteIcon.getWidth() / 2;
-        handleHalfHeight = deleteIcon.getWidth() / 2;
+        handleHalfHeight = deleteIcon.getHeight() / 2;
 
         this.applyTransform(this.photo,
                 new Point(parent.getWidth() / 2, parent.getHeight() / 2), 0,
@@ -327,8 +327,10 @@ public class StickerView extends View {
                                 center.y);
                         double cosb = (a * a + c * c - b * b) / (2 * a * c);
                         double temp = 0;
-                        if (cosb > 1)
+                        if (cosb > 1 || Double.isNaN(cosb))
                             temp = 1;
+                        else if (cosb < -1)
+                            temp = -1;
                         else
                             temp = cosb;
                         double rotation = Math.acos(temp);
@@ -396,6 +398,7 @@ public class StickerView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 touchMode = 0;
                 break;

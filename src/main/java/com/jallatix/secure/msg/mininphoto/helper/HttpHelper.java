@@ -64,6 +64,10 @@ public class HttpHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return "-不能HttpURLConnection对象";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
@@ -119,6 +123,10 @@ public class HttpHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return "-不能创建HttpURLConnection对象";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

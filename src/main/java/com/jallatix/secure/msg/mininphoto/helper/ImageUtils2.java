@@ -37,6 +37,8 @@ public class ImageUtils2 {
 		if (currentImageCursor != null && currentImageCursor.moveToNext()) {
 			filePath = currentImageCursor.getString(currentImageCursor.getColumnIndex(MediaColumns.DATA));
 			currentImageCursor.close();
+		} else if (currentImageCursor != null) {
+			currentImageCursor.close();
 		}
 		
 		if (filePath != null) {

@@ -24,7 +24,9 @@ public class TaskExecutor {
 
 
     public void executeOnce(Thread command, String key) {
-        if (!submittedKeys.contains(key))
+        if (!submittedKeys.contains(key)) {
+            submittedKeys.add(key);
             executor.execute(command);
+        }
     }
 }
