@@ -52,13 +52,17 @@ public class PhotoPickerTest {
         MediaFixture.addPhoto("Travel", 4, 40, 30);
     }
 
-    private static GridView grid(GsMinePhotoSelected picker, Class<? extends Fragment> type) {
+    private static Fragment fragment(GsMinePhotoSelected picker, Class<? extends Fragment> type) {
         for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return (GridView) fragment.getView().findViewById(R.id.gridview_share_model);
+                return fragment;
             }
         }
         throw new AssertionError("no " + type);
+    }
+
+    private static GridView grid(GsMinePhotoSelected picker, Class<? extends Fragment> type) {
+        return (GridView) fragment(picker, type).getView().findViewById(R.id.gridview_share_model);
     }
 
     private static String label(GridView grid, int position) {
@@ -111,8 +115,7 @@ public class PhotoPickerTest {
         only.setName("Camera");
         only.setCount(2);
         only.setPath("/none.jpg");
-        ((ShareModelFragment) picker.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ShareModelFragment).findFirst().get()).updateItems(new ArrayList<>(Arrays.asList(only)));
+        ((ShareModelFragment) fragment(picker, ShareModelFragment.class)).updateItems(new ArrayList<>(Arrays.asList(only)));
         assertEquals(1, albums.getAdapter().getCount());
         albums.performItemClick(null, 0, 0);
         assertEquals("Camera", shadowOf(picker).getNextStartedActivityForResult().intent.getStringExtra("name"));

@@ -28,9 +28,9 @@ import com.jallatix.secure.msg.mininphoto.basicfoomai.ResourceListFragment;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.SNiceSuperGirdVioesPag;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.SrcItem;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.TPaperManagApplicaBiaoShi;
+import com.jallatix.secure.msg.mininphoto.callback.ResultListener;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.DPosterSrcLargeAty;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.GsMinePhotoSelected;
-import com.jallatix.secure.msg.mininphoto.callback.ResultListener;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
 import com.jallatix.secure.msg.mininphoto.helper.TaskExecutor;
 
