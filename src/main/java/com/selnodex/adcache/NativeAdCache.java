@@ -18,7 +18,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
-import com.selnodex.AppResources;
+import com.selnodex.R;
 import com.selnodex.adsusingatys.NativeAdHolder;
 import com.selnodex.ad.interstitial.AdRouter;
 import com.selnodex.ad.interstitial.FacebookBannerCache;
@@ -216,17 +216,17 @@ public class NativeAdCache {
                     }
                     return;
                 }
-                adContainer = (LinearLayout) LayoutInflater.from(activity).inflate(AppResources.LayoutIds.layout_native_big_fb, relativeLayout, false);
+                adContainer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_native_big_fb, relativeLayout, false);
                 relativeLayout.removeAllViews();
                 relativeLayout.addView(adContainer);
 
-                iconView = adContainer.findViewById(AppResources.ViewIds.native_ad_icon);
-                titleView = adContainer.findViewById(AppResources.ViewIds.native_ad_title);
-                mediaView = adContainer.findViewById(AppResources.ViewIds.native_ad_media_xc);
-                socialContextView = adContainer.findViewById(AppResources.ViewIds.native_ad_social_context);
-                bodyView = adContainer.findViewById(AppResources.ViewIds.native_ad_body);
-                sponsoredView = adContainer.findViewById(AppResources.ViewIds.sponsoredLabel);
-                ctaButton = adContainer.findViewById(AppResources.ViewIds.native_ad_call_to_action);
+                iconView = adContainer.findViewById(R.id.native_ad_icon);
+                titleView = adContainer.findViewById(R.id.native_ad_title);
+                mediaView = adContainer.findViewById(R.id.native_ad_media_xc);
+                socialContextView = adContainer.findViewById(R.id.native_ad_social_context);
+                bodyView = adContainer.findViewById(R.id.native_ad_body);
+                sponsoredView = adContainer.findViewById(R.id.sponsoredLabel);
+                ctaButton = adContainer.findViewById(R.id.native_ad_call_to_action);
 
                 relativeLayout.setVisibility(View.GONE);
 
@@ -256,7 +256,7 @@ public class NativeAdCache {
 
                         NativeAd.getViewTraversalPredicate();
 
-                        LinearLayout adChoicesContainer = adContainer.findViewById(AppResources.ViewIds.ad_choices_container);
+                        LinearLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
                         AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
                         adChoicesContainer.addView(adChoicesView);
 
@@ -315,7 +315,7 @@ public class NativeAdCache {
 
                         NativeAd.getViewTraversalPredicate();
 
-                        LinearLayout adChoicesContainer = adContainer.findViewById(AppResources.ViewIds.ad_choices_container);
+                        LinearLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
                         AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
                         adChoicesContainer.addView(adChoicesView);
 

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.selnodex.AppResources;
+import com.selnodex.R;
 import com.selnodex.ad.interstitial.AdRouter;
 import com.selnodex.remoteconfig.RemoteConfig;
 import com.selnodex.remoteconfig.Utils;
@@ -168,7 +168,7 @@ public class NativeAdManager {
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             FrameLayout ad_view = (FrameLayout) inflater.inflate(
-                    AppResources.LayoutIds.adx_native_view, layout, false);
+                    R.layout.adx_native_view, layout, false);
 
             adxCachedAds = filterExpired(adxCachedAds);
             adxCachedAds = filterShown(adxCachedAds);

@@ -16,7 +16,7 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.selnodex.AppResources;
+import com.selnodex.R;
 import com.selnodex.adcache.AnalyticsEvents;
 import com.selnodex.adsusingatys.NativeBannerAdHolder;
 import com.selnodex.remoteconfig.AdIds;
@@ -213,15 +213,15 @@ public class FacebookBannerCache {
                     secondaryAds = filterRecentAds(secondaryAds);
                     secondaryAds = filterUnusedAds(secondaryAds);
                     Log.v("show_fcbanner_show", "444");
-                    adContainer = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.LayoutIds.zlayout_small_facebook, adParent, false);
+                    adContainer = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.zlayout_small_facebook, adParent, false);
                     adParent.removeAllViews();
                     adParent.addView(adContainer);
-                    RelativeLayout adChoicesContainer = adContainer.findViewById(AppResources.ViewIds.ad_choices_container);
+                    RelativeLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
 
-                    iconView = adContainer.findViewById(AppResources.ViewIds.native_ad_icon);
-                    titleView = adContainer.findViewById(AppResources.ViewIds.native_ad_title);
-                    sponsoredView = adContainer.findViewById(AppResources.ViewIds.native_ad_sponsored_label);
-                    ctaButton = adContainer.findViewById(AppResources.ViewIds.native_ad_call_to_action);
+                    iconView = adContainer.findViewById(R.id.native_ad_icon);
+                    titleView = adContainer.findViewById(R.id.native_ad_title);
+                    sponsoredView = adContainer.findViewById(R.id.native_ad_sponsored_label);
+                    ctaButton = adContainer.findViewById(R.id.native_ad_call_to_action);
                     adParent.setVisibility(View.GONE);
                     Log.v("show_fcbanner_show", "go" + "   " + primaryAds.size());
                     if (primaryAds != null && primaryAds.size() > 0) {

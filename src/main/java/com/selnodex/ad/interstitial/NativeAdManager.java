@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.selnodex.AppResources;
+import com.selnodex.R;
 import com.selnodex.adcache.AdApplication;
 import com.selnodex.adcache.AnalyticsEvents;
 import com.selnodex.adcache.CachedNativeAd;
@@ -176,7 +176,7 @@ public class NativeAdManager {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         //  Views / Native Ad Layout.
-        FrameLayout adView = (FrameLayout) inflater.inflate(AppResources.LayoutIds.adx_native_view, layoutParent, false);
+        FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.adx_native_view, layoutParent, false);
         Log.v("ad_native_fb_1", "new_list_adx_nativeAd.size(): " + ecpmCachedAds.size()
                 + "  list_adx_nativeAd.size(): " + cachedAds.size());
         ecpmCachedAds = filterExpired(ecpmCachedAds);
