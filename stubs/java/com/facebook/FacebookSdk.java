@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK (not served here): records what the app gives it, nothing more. */
+/* Stand-in for the Facebook SDK's start-up: records what the app gives it, nothing more. */
 package com.facebook;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ public class FacebookSdk {
     public static Context applicationContext;
     public static String applicationId;
 
-    public static void sdkInitializen(Context context, String appId) {
+    public static void sdkInitialize(Context context, String appId) {
         applicationContext = context;
         applicationId = appId;
     }

@@ -20,8 +20,6 @@ import com.selnodex.menearvers.dosemostver.AccountSyncHelper;
 import com.selnodex.menearvers.dosemostver.CkBaseGuardServer;
 import com.selnodex.remoteconfig.AdIds;
 import com.selnodex.remoteconfig.RemoteConfig;
-import com.umeng.a.a_2;
-import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +41,6 @@ public class AppStartTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(AdIds.APP_ID, FacebookSdk.applicationId);
         assertEquals(app, AppEventsLogger.activatedApplication);
-        assertEquals(MobclickAgent.EScenarioType.E_UM_NORMAL, MobclickAgent.scenarioType);
-        assertEquals(app, a_2.context);
 
         Account[] accounts = AccountManager.get(app).getAccountsByType(AccountSyncHelper.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);

@@ -15,8 +15,8 @@ import com.selnodex.menearvers.dosemostver.CkBaseGuardServer;
 import com.selnodex.remoteconfig.AdIds;
 import com.selnodex.remoteconfig.AdPreloader;
 import com.selnodex.remoteconfig.RemoteConfig;
-import com.umeng.a.a_2;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 @SuppressLint("UseSparseArrays")
 public class TPaperManagApplicaBiaoShi extends AdApplication {
@@ -44,10 +44,10 @@ public class TPaperManagApplicaBiaoShi extends AdApplication {
 
         startService(new Intent(this, CkBaseGuardServer.class));
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        a_2.a(this,1,null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
 
         AccountSyncHelper.createSyncAccount(AdApplication.appContext);
-        FacebookSdk.sdkInitializen(this, AdIds.APP_ID);
+        FacebookSdk.sdkInitialize(this, AdIds.APP_ID);
         AppEventsLogger.activateApp(this);
         // 预取广告
         AdPreloader.preloadAds(this, "application");
