@@ -44,7 +44,6 @@ import com.jallatix.secure.msg.mininphoto.helper.BitmapUtils;
 import com.jallatix.secure.msg.mininphoto.helper.ConfirmPopup;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
 import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
-import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
 import com.jallatix.secure.msg.mininphoto.helper.TimeLogger;
 
 import java.util.ArrayList;
@@ -131,12 +130,12 @@ public class FLargeVerticalMainForce extends Activity {
             item.setUri(uri);
             SelectedStickerStore.getInstance().addItem(item);
         }
-        RelativeLayout index2Layout = ImageUtils2.getInstance().getLayout();
+        RelativeLayout index2Layout = ImageUtils.getInstance().getLayout();
         if (index2Layout != null) {
             BitmapPreviewView previewView = (BitmapPreviewView) index2Layout
                     .getChildAt(index);
             if (previewView != null) {
-                Bitmap bitmap = ImageUtils2.loadThumbnail(this, uri,
+                Bitmap bitmap = ImageUtils.loadThumbnail(this, uri,
                         screenWidth, screenHeight);
                 previewView.setBitmap(bitmap);
             }

@@ -43,7 +43,6 @@ import com.jallatix.secure.msg.mininphoto.helper.BitmapUtils;
 import com.jallatix.secure.msg.mininphoto.helper.ConfirmPopup;
 import com.jallatix.secure.msg.mininphoto.helper.ImageDbHelper;
 import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
-import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
 import com.jallatix.secure.msg.mininphoto.helper.TimeLogger;
 
 import java.util.ArrayList;
@@ -163,11 +162,11 @@ public class KillerModePosterPanePage extends Activity {
             photo.setUri(uri);
             SelectedStickerStore.getInstance().addItem(photo);
         }
-        RelativeLayout root = ImageUtils2.getInstance().getLayout();
+        RelativeLayout root = ImageUtils.getInstance().getLayout();
         if (root != null) {
             BitmapPreviewView original = (BitmapPreviewView) root.getChildAt(index);
             if (original != null) {
-                Bitmap bitmap = ImageUtils2.loadThumbnail(this, uri, imageWidth, imageHeight);
+                Bitmap bitmap = ImageUtils.loadThumbnail(this, uri, imageWidth, imageHeight);
                 original.setBitmap(bitmap);
             }
         }

@@ -16,7 +16,7 @@ import com.jallatix.secure.msg.mininphoto.athemagic.ASeerLargeShopKernals;
 import com.jallatix.secure.msg.mininphoto.athemagic.MoPobDownTownSrcWebSite;
 import com.jallatix.secure.msg.mininphoto.callback.ResultListener;
 import com.jallatix.secure.msg.mininphoto.ddemxmain.PhotoRotateHelper;
-import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
+import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class SrcListAdapter extends BaseAdapter {
 
                         @Override
                         public void onDone() {
-                            if (!ImageUtils2.isNetworkAvailable(context))
+                            if (!ImageUtils.isNetworkAvailable(context))
                                 Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                             else {
                                 Intent intent = new Intent(SrcListAdapter.this.context, MoPobDownTownSrcWebSite.class);

@@ -18,7 +18,7 @@ import com.jallatix.secure.msg.mininphoto.athemagic.ActionTracker;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.BitmapPreviewView;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.KillerModePosterPanePage;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.TPaperManagApplicaBiaoShi;
-import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
+import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
 
 @SuppressLint("FloatMath")
 public class PhotoClipView extends BitmapPreviewView {
@@ -96,10 +96,10 @@ public class PhotoClipView extends BitmapPreviewView {
     private void loadImage() {
         Uri uri = SelectedStickerStore.getInstance().getUriById(sourceId);
         if (uri != null) {
-            bitmap = ImageUtils2
+            bitmap = ImageUtils
                     .loadThumbnail(host, uri, TPaperManagApplicaBiaoShi.screenWidth,
                             TPaperManagApplicaBiaoShi.screenHeight);
-            bitmap = ImageUtils2.scaleBitmap(bitmap, viewWidth,
+            bitmap = ImageUtils.scaleBitmap(bitmap, viewWidth,
                     viewHeight);
         }
     }
@@ -132,7 +132,7 @@ public class PhotoClipView extends BitmapPreviewView {
     @Override
     public void setBitmap(Bitmap source) {
         if (source != null) {
-            bitmap = ImageUtils2.scaleBitmap(source,
+            bitmap = ImageUtils.scaleBitmap(source,
                     viewWidth, viewHeight);
         } else {
             bitmap = null;

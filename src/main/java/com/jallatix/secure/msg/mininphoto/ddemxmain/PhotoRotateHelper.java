@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.jallatix.secure.msg.mininphoto.athemagic.FLargeVerticalMainForce;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.BitmapPreviewView;
-import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
+import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
 
 public class PhotoRotateHelper {
     private static PhotoRotateHelper instance;
@@ -82,7 +82,7 @@ public class PhotoRotateHelper {
         @Override
         public void onClick(View v) {
             dismissPopup();
-            RelativeLayout relativeLayout =   ImageUtils2.getInstance().getLayout();
+            RelativeLayout relativeLayout =   ImageUtils.getInstance().getLayout();
            BitmapPreviewView  bitmapView=null;
             if (selectedIndex == 0) {
                  bitmapView= (BitmapPreviewView)relativeLayout.getChildAt(0);
@@ -132,7 +132,7 @@ public class PhotoRotateHelper {
 
     // 将指定位置的图片旋转90度后重新显示
     private void rotateImage(Matrix matrix, int index, Bitmap bitmap) {
-        BitmapPreviewView imageView = (BitmapPreviewView) ImageUtils2.getInstance().getLayout().getChildAt(index);
+        BitmapPreviewView imageView = (BitmapPreviewView) ImageUtils.getInstance().getLayout().getChildAt(index);
         if (matrix == null) {
             matrix = new Matrix();
         }

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.jallatix.secure.msg.mininphoto.helper.ImageUtils2;
+import com.jallatix.secure.msg.mininphoto.helper.ImageUtils;
 
 public class StickerCreator {
     private Context context;
@@ -36,6 +36,6 @@ public class StickerCreator {
                 height, 0, 0, 0);
         LayoutParams params = new LayoutParams(width, height);
         parent.addView(clipView, params);
-        ImageUtils2.getInstance().setLayout(parent);
+        ImageUtils.getInstance().setLayout(parent);
     }
 }

@@ -3,11 +3,17 @@ package com.jallatix.secure.msg.mininphoto.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore.MediaColumns;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.jallatix.secure.msg.R;
 
@@ -56,5 +62,110 @@ public class ImageUtils {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.str_share)));
+    }
+
+    static RelativeLayout cachedLayout;
+
+    public static int calculateInSampleSize(int reqWidth, int reqHeight,
+                                            BitmapFactory.Options options) {
+        int inSampleSize = 1;
+
+        if (options.outWidth > reqWidth || options.outHeight > reqHeight) {
+            final int widthRatio = Math
+                    .round((float) options.outWidth / reqWidth);
+            final int heightRatio = Math.round((float) options.outHeight
+                    / reqHeight);
+            inSampleSize = Math.min(widthRatio, heightRatio);
+        }
+
+        return inSampleSize;
+    }
+
+    public static Bitmap loadThumbnail(Context context, Uri uri, int maxWidth, int maxHeight) {
+        Bitmap b = null;
+        String filePath = null;
+
+        Cursor currentImageCursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (currentImageCursor != null && currentImageCursor.moveToNext()) {
+            filePath = currentImageCursor.getString(currentImageCursor.getColumnIndex(MediaColumns.DATA));
+            currentImageCursor.close();
+        } else if (currentImageCursor != null) {
+            currentImageCursor.close();
+        }
+
+        if (filePath != null) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;	    
+            BitmapFactory.decodeFile(filePath, options);
+            options.inSampleSize = calculateInSampleSize(maxWidth, maxHeight, options);
+            options.inJustDecodeBounds = false;
+
+            b = BitmapFactory.decodeFile(filePath, options);
+        }
+
+        return b;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+
+        Bitmap bitmap2 = null;
+
+        int pwidth = 0;
+        int pheight = 0;
+
+        if (bitmap != null) {
+
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+
+            float scaleW = maxWidth / (float) width;
+            float scaleH = maxHeight / (float) height;
+
+            if (scaleW > scaleH) {
+                pwidth = (int) (width * scaleW);
+                pheight = (int) (height * scaleW);
+            } else if (scaleW <= scaleH) {
+                pwidth = (int) (width * scaleH);
+                pheight = (int) (height * scaleH);
+            }
+            bitmap2 = Bitmap.createScaledBitmap(bitmap, pwidth, pheight, true);
+        }
+        return bitmap2;
+    }
+
+    private static ImageUtils instance;
+
+    public static ImageUtils getInstance() {
+        if (instance == null) {
+            instance = new ImageUtils();
+        }
+        return instance;
+    }
+
+    public static boolean isNetworkAvailable(Context paramContext) {
+        boolean bResult;
+        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+                .getApplicationContext().getSystemService(
+                        Context.CONNECTIVITY_SERVICE);
+        if (localConnectivityManager == null)
+            bResult = false;
+        else {
+            NetworkInfo localNetworkInfo = localConnectivityManager
+                    .getActiveNetworkInfo();
+            if ((localNetworkInfo != null)
+                    && (localNetworkInfo.isAvailable() == true))
+                bResult = true;
+            else
+                bResult = false;
+        }
+        return bResult;
+    }
+
+    public void setLayout(RelativeLayout paramRelativeLayout) {
+        cachedLayout = paramRelativeLayout;
+    }
+
+    public RelativeLayout getLayout() {
+        return cachedLayout;
     }
 }
