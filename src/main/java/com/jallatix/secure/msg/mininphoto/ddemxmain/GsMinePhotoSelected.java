@@ -21,7 +21,7 @@ import com.selnodex.adcache.AnalyticsEvents;
 import com.selnodex.ad.interstitial.AdRouter;
 import com.jallatix.secure.msg.R;
 import com.jallatix.secure.msg.mininphoto.athemagic.AlbumInfo;
-import com.jallatix.secure.msg.mininphoto.basicfoomai.FragmentTabPagerAdapter;
+import com.jallatix.secure.msg.mininphoto.basicfoomai.FragmentTitlePagerAdapter;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.LocalImageFragment;
 import com.jallatix.secure.msg.mininphoto.basicfoomai.ShareModelFragment;
 
@@ -112,8 +112,7 @@ public class GsMinePhotoSelected extends AppCompatActivity {
         fragments.add(albumFragment);
 
         String[] tabTitles = new String[]{getResources().getString(R.string.str_camera), getResources().getString(R.string.str_album)};
-        FragmentTabPagerAdapter ffragmentPagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
-        viewPager.setAdapter(ffragmentPagerAdapter);
+        viewPager.setAdapter(new FragmentTitlePagerAdapter(getSupportFragmentManager(), fragments, tabTitles));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
