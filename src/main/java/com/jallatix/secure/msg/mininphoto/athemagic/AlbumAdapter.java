@@ -55,11 +55,11 @@ public class AlbumAdapter extends BaseAdapter {
         AlbumInfo item = folders.get(position);
         holder.nameView.setText("("+item.getCount()+")"+item.getName());
 
-        (Picasso.with(context).load(new File(item.getPath()))
+        Picasso.with(context).load(new File(item.getPath()))
                 .placeholder(R.drawable.poster_thum_shop)
                 .error(R.drawable.poster_thum_shop)
                 .fit()
-                .centerCrop())
+                .centerCrop()
                 .into(holder.image);
 
         return convertView;
@@ -68,10 +68,10 @@ public class AlbumAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        java.util.Collections.sort(folders, new Comparator() {
+        Collections.sort(folders, new Comparator() {
 
-            public int compareByCount(AlbumInfo paramAlbumInfo1, AlbumInfo paramAlbumInfo2) {
-                return paramAlbumInfo2.getCount() - paramAlbumInfo1.getCount();
+            public int compareByCount(AlbumInfo album1, AlbumInfo album2) {
+                return album2.getCount() - album1.getCount();
             }
 
             @Override

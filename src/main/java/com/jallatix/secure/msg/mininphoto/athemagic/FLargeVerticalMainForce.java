@@ -130,9 +130,9 @@ public class FLargeVerticalMainForce extends Activity {
             item.setUri(uri);
             SelectedStickerStore.getInstance().addItem(item);
         }
-        RelativeLayout index2Layout = ImageUtils.getInstance().getLayout();
-        if (index2Layout != null) {
-            BitmapPreviewView previewView = (BitmapPreviewView) index2Layout
+        RelativeLayout layout = ImageUtils.getInstance().getLayout();
+        if (layout != null) {
+            BitmapPreviewView previewView = (BitmapPreviewView) layout
                     .getChildAt(index);
             if (previewView != null) {
                 Bitmap bitmap = ImageUtils.loadThumbnail(this, uri,
@@ -171,8 +171,8 @@ public class FLargeVerticalMainForce extends Activity {
             iv.setId(i);
             iv.setLayoutParams(layoutParams);
             iv.setScaleType(ScaleType.CENTER_CROP);
-            String icon2Path = decorations.get(i).getPath();
-            Bitmap bitmap = BitmapUtils.loadAssetBitmap(this, icon2Path);
+            String iconPath = decorations.get(i).getPath();
+            Bitmap bitmap = BitmapUtils.loadAssetBitmap(this, iconPath);
             iv.setImageBitmap(bitmap);
             iv.setOnClickListener(onBigOrnamentClick);
             iv.setTag(iv.getId());
@@ -198,9 +198,9 @@ public class FLargeVerticalMainForce extends Activity {
             iv.setId(i);
             iv.setLayoutParams(smlp);
             iv.setScaleType(ScaleType.CENTER_CROP);
-            String icon2Path = smallItems.get(i).getSmallPath(
+            String iconPath = smallItems.get(i).getSmallPath(
                     decorations.get(index).getName());
-            Bitmap bitmap = BitmapUtils.loadAssetBitmap(this, icon2Path);
+            Bitmap bitmap = BitmapUtils.loadAssetBitmap(this, iconPath);
             iv.setImageBitmap(bitmap);
             iv.setOnClickListener(onSmallOrnamentClick);
             iv.setTag(iv.getId());
@@ -293,11 +293,11 @@ public class FLargeVerticalMainForce extends Activity {
                 bitmap = BitmapUtils.loadFileBitmap(item.getPath());
             }
             if (bitmap != null) {
-                StickerView iv = new StickerView(ornamentCount++,
+                StickerView sticker = new StickerView(ornamentCount++,
                         ornamentImage, FLargeVerticalMainForce.this, bitmap,
                         R.drawable.ic_delete, R.drawable.success);
-                ResourceManager.getInstance().addItem(iv);
-                ornamentImage.addView(iv);
+                ResourceManager.getInstance().addItem(sticker);
+                ornamentImage.addView(sticker);
             }
             TimeLogger.logTiming("装饰子类监听耗时为：");
         }
@@ -305,13 +305,13 @@ public class FLargeVerticalMainForce extends Activity {
     };
     private OnClickListener onContentClick = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ActionTracker.track();
         }
     };
     private OnClickListener onRemoveClick = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             photoFrame.setBackgroundColor(Color.TRANSPARENT);
             ResourceManager.getInstance().clearItems();
             ornamentImage.removeAllViews();
@@ -320,7 +320,7 @@ public class FLargeVerticalMainForce extends Activity {
     };
     private OnClickListener onSaveClick = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ActionTracker.track();
             if (SelectedStickerStore.getInstance().getItems().size() == 0) {
                 Toast.makeText(FLargeVerticalMainForce.this,
@@ -372,7 +372,7 @@ public class FLargeVerticalMainForce extends Activity {
 
     private OnClickListener onBackClick = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             PhotoRotateHelper.getInstance().dismissPopup();
             int count = SelectedStickerStore.getInstance().getItems().size();
             if (count > 0) {

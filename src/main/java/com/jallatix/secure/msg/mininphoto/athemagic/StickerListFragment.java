@@ -71,7 +71,7 @@ public class StickerListFragment extends Fragment {
 		if (hasMore) {
 			footerText.setVisibility(View.GONE);
 			footerErrorText.setVisibility(View.GONE);
-			loadingView.setVisibility(0);
+			loadingView.setVisibility(View.VISIBLE);
 			loadMoreLayout.setVisibility(View.VISIBLE);
 			loading = true;
 			stickerLoader = new TaskExecutor(2);
@@ -80,12 +80,12 @@ public class StickerListFragment extends Fragment {
 					+ UrlConstants.packageName + "\"}";
 
 			@SuppressLint("HandlerLeak")
-			HttpRequestThread r = new HttpRequestThread(
+			HttpRequestThread thread = new HttpRequestThread(
 					UrlConstants.baseUrl + UrlConstants.pathThree, requestParams, 2,
 					new ResponseListener() {
 
 						@Override
-						public void onFailure(String data) {
+						public void onFailure(String error) {
 							loading = false;
 							footerText.setVisibility(View.GONE);
 							footerErrorText.setVisibility(View.VISIBLE);
@@ -94,14 +94,14 @@ public class StickerListFragment extends Fragment {
 						}
 
 						@Override
-						public void onSuccess(String str) {
+						public void onSuccess(String response) {
 							loading = false;
 							try {
 
 								ArrayList<String> downloadedIds = ImageDbHelper.readStickerIds(ImageDbHelper
 										.getDatabase(context, true));
 
-								JSONObject result = new JSONObject(str);
+								JSONObject result = new JSONObject(response);
 
 								String encryptData = result.optString("data");
 								String decryptData = PayloadCodec
@@ -150,7 +150,7 @@ public class StickerListFragment extends Fragment {
 									String useImageUrl = objTemp
 											.optString("useImage");
 
-									String sticker_url = objTemp
+									String srcName = objTemp
 											.optString("srcName");
 
 									boolean isDownloaded = false;
@@ -159,14 +159,14 @@ public class StickerListFragment extends Fragment {
 									Log.e(":::ThumImage", "==" + srcThumUrlShop);
 									stickerItems.add(new SrcItem(id, srcThumUrlHome,
 											srcThumUrlShop, bigSrcThumUrl,
-											smallSrcThumUrl, sticker_url,
+											smallSrcThumUrl, srcName,
 											useImageUrl,
 											Integer.parseInt(type),
 											isDownloaded));
 								}
 								stickerAdapter.notifyDataSetChanged();
-							} catch (Exception localException) {
-								localException.printStackTrace();
+							} catch (Exception exception) {
+								exception.printStackTrace();
 								footerText.setVisibility(View.GONE);
 								footerErrorText.setVisibility(View.VISIBLE);
 								loadingView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class StickerListFragment extends Fragment {
 							}
 						}
 					});
-			stickerLoader.executeOnce(r, "sticker");
+			stickerLoader.executeOnce(thread, "sticker");
 		} else {
 			footerText.setVisibility(View.VISIBLE);
 			footerErrorText.setVisibility(View.GONE);
@@ -290,10 +290,10 @@ public class StickerListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ArrayList<String> geiLi = ImageDbHelper.readStickerIds(ImageDbHelper
+		ArrayList<String> downloadedIds = ImageDbHelper.readStickerIds(ImageDbHelper
 				.getDatabase(context, true));
 		for (int i = 0; i < stickerItems.size(); i++) {
-			if (geiLi.contains(stickerItems.get(i).getSrcId())) {
+			if (downloadedIds.contains(stickerItems.get(i).getSrcId())) {
 				stickerItems.get(i).setDownLoaded(true);
 			}
 

@@ -17,8 +17,8 @@ public class StickerPath {
         return photoResDir + fileName;
     }
 
-    public String getSmallPath(String forlderName) {
-        return "stickersmall/" + forlderName + "/" + fileName;
+    public String getSmallPath(String folderName) {
+        return "stickersmall/" + folderName + "/" + fileName;
     }
 
     public void setFileName(String fileName) {

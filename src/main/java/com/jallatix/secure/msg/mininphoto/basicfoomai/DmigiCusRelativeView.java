@@ -27,8 +27,8 @@ public class DmigiCusRelativeView extends RelativeLayout {
             PhotoClipView child = (PhotoClipView) getChildAt(i);
             Path path = child.getPath();
             if (path instanceof StrokePath) {
-                boolean noNeedsToTouchDiamond = ((StrokePath) path).toCurve().containsPoint(((int) event.getX()) - child.getLeft(), ((int) event.getY()) - child.getTop());
-                if (noNeedsToTouchDiamond) {
+                boolean touchedInside = ((StrokePath) path).toPolygon().containsPoint(((int) event.getX()) - child.getLeft(), ((int) event.getY()) - child.getTop());
+                if (touchedInside) {
                     child.handleTouch(event);
                     break;
                 }

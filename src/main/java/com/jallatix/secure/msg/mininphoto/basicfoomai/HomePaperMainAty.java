@@ -59,7 +59,7 @@ public class HomePaperMainAty extends ADoMainPaperAty {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            ArrayList<String> res = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(HomePaperMainAty.this, true));
+                            ArrayList<String> downloadedIds = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(HomePaperMainAty.this, true));
                             String data = PayloadCodec.decode(new JSONObject(response).optString("data"));
                             JSONArray array = new JSONObject(data).optJSONArray("info");
                             for (int i = 0; array != null && i < array.length(); i++) {
@@ -73,7 +73,7 @@ public class HomePaperMainAty extends ADoMainPaperAty {
                                         item.optString("srcThumUrlShop"), item.optString("bigSrcThumUrl"),
                                         item.optString("smallSrcThumUrl"), item.optString("srcName"),
                                         item.optString("useImage"), Integer.parseInt(item.optString("type")),
-                                        res.contains(srcId)));
+                                        downloadedIds.contains(srcId)));
                             }
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {

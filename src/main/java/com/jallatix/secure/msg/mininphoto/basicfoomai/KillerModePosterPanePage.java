@@ -72,7 +72,7 @@ public class KillerModePosterPanePage extends Activity {
     private float spacing = 15;                   // 底部缩略图上下边距（dp）
     private int counter = 0;
     private boolean firstStart = true;
-    private int appId = 0;
+    private int styleId = 0;
 
     Handler messageHandler = new Handler() {
         @Override
@@ -114,8 +114,7 @@ public class KillerModePosterPanePage extends Activity {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_compile_poster);
         index = getIntent().getStringExtra("index");
-        MiniPhotoApp miniPhotoApp = MiniPhotoApp.getInstance();
-        miniPhotoApp.addActivity(KillerModePosterPanePage.this);
+        MiniPhotoApp.getInstance().addActivity(KillerModePosterPanePage.this);
         handler = new Handler();
         initViews();
         bindListeners();
@@ -454,15 +453,15 @@ public class KillerModePosterPanePage extends Activity {
     }
 
     /**
-     * 仅在首次 onStart 时取 {@code appId}，构造并启动 {@link StickerInflater}。
+     * 仅在首次 onStart 时取 {@code styleId}，构造并启动 {@link StickerInflater}。
      */
     @Override
     protected void onStart() {
         super.onStart();
         if (firstStart) {
             firstStart = false;
-            appId = ((TPaperManagApplicaBiaoShi) getApplication()).getIndex();
-            stickerInflater = new StickerInflater(this, appId, contentLayout,
+            styleId = ((TPaperManagApplicaBiaoShi) getApplication()).getIndex();
+            stickerInflater = new StickerInflater(this, styleId, contentLayout,
                     imageWidth, imageHeight);
             stickerInflater.show();
         }

@@ -40,7 +40,7 @@ public class ResourceListFragment extends Fragment {
     private SrcListAdapter adapter;
     private Context context;
     private TextView footerText;
-    private TextView notErrorText;
+    private TextView errorText;
     private GBinterConnectFonerStatue loadingView;
     private RelativeLayout eatEventLayout;
     private RelativeLayout adverLayout;
@@ -127,19 +127,19 @@ public class ResourceListFragment extends Fragment {
     private void loadPage() {
         if (hasMore) {
             footerText.setVisibility(View.GONE);
-            notErrorText.setVisibility(View.GONE);
+            errorText.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             eatEventLayout.setVisibility(View.VISIBLE);
             loading = true;
             request = new TaskExecutor(2);
             String param = "{\"currentPage\":\"" + page + "\",\"type\":\"2\",\"pkg\":\""
                     + UrlConstants.packageName + "\"}";
-            HttpRequestThread thread2Url = new HttpRequestThread(UrlConstants.baseUrl + UrlConstants.pathTwo, param, 2, new ResponseListener() {
+            HttpRequestThread thread = new HttpRequestThread(UrlConstants.baseUrl + UrlConstants.pathTwo, param, 2, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     loading = false;
                     try {
-                        ArrayList<String> res = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
+                        ArrayList<String> downloadedIds = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
                         String data = PayloadCodec.decode(new JSONObject(response).optString("data"));
 
                         Log.e("look_statue", "\u8bf7\u6c42\u6570\u636e:" + data);
@@ -149,7 +149,7 @@ public class ResourceListFragment extends Fragment {
                         JSONArray array = object.optJSONArray("info");
                         if (array==null){
                             footerText.setVisibility(View.VISIBLE);
-                            notErrorText.setVisibility(View.GONE);
+                            errorText.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                             eatEventLayout.setVisibility(View.GONE);
                             hasMore=false;
@@ -161,7 +161,7 @@ public class ResourceListFragment extends Fragment {
                             page++;
                         } else {
                             footerText.setVisibility(View.VISIBLE);
-                            notErrorText.setVisibility(View.GONE);
+                            errorText.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                             eatEventLayout.setVisibility(View.GONE);
                         }
@@ -176,7 +176,7 @@ public class ResourceListFragment extends Fragment {
                             String useImage = sticker.optString("useImage");
                             String srcName = sticker.optString("srcName");
                             boolean isDownload = false;
-                            if (res.contains(srcId)) {
+                            if (downloadedIds.contains(srcId)) {
                                 isDownload = true;
                             }
 
@@ -189,25 +189,25 @@ public class ResourceListFragment extends Fragment {
                     }  catch (Exception e) {
                         e.printStackTrace();
                         footerText.setVisibility(View.GONE);
-                        notErrorText.setVisibility(View.VISIBLE);
+                        errorText.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
                         eatEventLayout.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void onFailure(String bak) {
+                public void onFailure(String error) {
                     loading = false;
                     footerText.setVisibility(View.GONE);
-                    notErrorText.setVisibility(View.VISIBLE);
+                    errorText.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                     eatEventLayout.setVisibility(View.GONE);
                 }
             });
-            request.executeOnce(thread2Url, "sticker");
+            request.executeOnce(thread, "sticker");
         } else {
             footerText.setVisibility(View.VISIBLE);
-            notErrorText.setVisibility(View.GONE);
+            errorText.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
             eatEventLayout.setVisibility(View.GONE);
         }
@@ -222,7 +222,7 @@ public class ResourceListFragment extends Fragment {
         eatEventLayout = (RelativeLayout) view.findViewById(R.id.eat_event);
         loadingView = (GBinterConnectFonerStatue) view.findViewById(R.id.footer_loading_view);
         footerText = (TextView) view.findViewById(R.id.footer_textview);
-        notErrorText = (TextView) view.findViewById(R.id.footer_not_error);
+        errorText = (TextView) view.findViewById(R.id.footer_not_error);
         // consume clicks on the footer so they don't reach the grid
         eatEventLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class ResourceListFragment extends Fragment {
 
             }
         });
-        notErrorText.setOnClickListener(new View.OnClickListener() {
+        errorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadPage();
@@ -283,10 +283,10 @@ public class ResourceListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<String> res = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
+        ArrayList<String> downloadedIds = ImageDbHelper.readAllIds(ImageDbHelper.getDatabase(context, true));
 
         for (int i = 0; i < items.size(); i++) {
-            if (res.contains(items.get(i).getSrcId())) {
+            if (downloadedIds.contains(items.get(i).getSrcId())) {
                 items.get(i).setDownLoaded(true);
             }
         }

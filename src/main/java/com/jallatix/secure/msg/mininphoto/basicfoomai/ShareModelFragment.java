@@ -23,7 +23,7 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class ShareModelFragment extends Fragment {
 
-	private GridView mGridTmp;
+	private GridView gridView;
 	AlbumAdapter adapter;
 
 	ArrayList<AlbumInfo> albums = new ArrayList<AlbumInfo>();
@@ -38,8 +38,8 @@ public class ShareModelFragment extends Fragment {
 	private void initGrid() {
 		adapter = new AlbumAdapter(context, albums);
 		adapter.notifyDataSetChanged();
-		mGridTmp.setAdapter(adapter);
-		mGridTmp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
@@ -63,7 +63,7 @@ public class ShareModelFragment extends Fragment {
 							 Bundle savedInstanceState) {
 		LinearLayout ll = (LinearLayout) inflater.inflate(
 				R.layout.fragment_camera, null);
-		mGridTmp = (GridView) ll.findViewById(R.id.gridview_share_model);
+		gridView = (GridView) ll.findViewById(R.id.gridview_share_model);
 		initGrid();
 		return ll;
 	}

@@ -65,7 +65,7 @@ public class SrcItem {
 
     @Override
     public String toString() {
-        return "KBanterCentrolImagesControll{" +
+        return "SrcItem{" +
                 "srcId='" + srcId + '\'' +
                 ", srcThumUrlHome='" + srcThumUrlHome + '\'' +
                 ", srcThumUrlShop='" + srcThumUrlShop + '\'' +

@@ -38,7 +38,7 @@ public class DPosterSrcLargeAty extends Activity {
     private String smallImageUrl;
     private String bigImageUrl;
     // true: the poster can be applied directly; false: it has to be downloaded first
-    private boolean statue;
+    private boolean isApplied;
     private RelativeLayout adverLayout;
     private ImageView headerImage;
 
@@ -52,13 +52,13 @@ public class DPosterSrcLargeAty extends Activity {
 
     private void setupViews(){
         //Different actions by diffirent intent parammeters;
-        if(statue){
+        if(isApplied){
             actionButton.setText(R.string.str_apply);
         } else {
             actionButton.setText(R.string.str_down);
         }
 
-        Log.v("statuesss", "1111111" + statue);
+        Log.v("statuesss", "1111111" + isApplied);
 
 
         Picasso.with(DPosterSrcLargeAty.this)
@@ -78,7 +78,7 @@ public class DPosterSrcLargeAty extends Activity {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(statue){
+                if(isApplied){
 
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (PermissionChecker.allPermissionsGranted(READ_PERMISSIONS, DPosterSrcLargeAty.this)) {
@@ -111,8 +111,8 @@ public class DPosterSrcLargeAty extends Activity {
     private void readIntentExtras(){
         Intent intent = getIntent();
         posterName = intent.getStringExtra("res_name");
-        statue = intent.getBooleanExtra("res_statue", false);
-        Log.v("statuesss", "4444444444" + statue);
+        isApplied = intent.getBooleanExtra("res_statue", false);
+        Log.v("statuesss", "4444444444" + isApplied);
         index = intent.getStringExtra("res_index");
         bigImageUrl = intent.getStringExtra("res_bigimg");
         smallImageUrl = intent.getStringExtra("res_small_img");
@@ -242,7 +242,7 @@ public class DPosterSrcLargeAty extends Activity {
             curIndexs.add(resultItems.get(i).getId());
         }
         if(curIndexs.contains(index)){
-            statue = true;
+            isApplied = true;
             actionButton.setText(R.string.str_apply);
         }
     }

@@ -104,14 +104,14 @@ public class GgooleePosbilyImagePaper extends ADoMainPaperAty {
 
                     Log.e("showScreenPix", "width:" + width);
                     Log.e("showScreenPix", "height:" + height);
-                    WallpaperManager m = WallpaperManager.getInstance(GgooleePosbilyImagePaper.this);
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(GgooleePosbilyImagePaper.this);
 
-                    m.suggestDesiredDimensions(width,
+                    wallpaperManager.suggestDesiredDimensions(width,
                             height);
 
                     shareImage.setDrawingCacheEnabled(true);
 
-                    m.setBitmap(
+                    wallpaperManager.setBitmap(
                             shareImage.getDrawingCache());
                     Toast.makeText(GgooleePosbilyImagePaper.this, ""+getString(R.string.picture_success), Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {

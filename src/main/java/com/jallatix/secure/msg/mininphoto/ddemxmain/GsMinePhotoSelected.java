@@ -161,23 +161,23 @@ public class GsMinePhotoSelected extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (String ss : bucketNames) {
-                    Cursor cursor = queryImages(GsMinePhotoSelected.this, ss);
+                for (String bucketName : bucketNames) {
+                    Cursor cursor = queryImages(GsMinePhotoSelected.this, bucketName);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             final String path = cursor.getString(1);
-                            Log.v("photosssss", ss + "数量" + cursor.getCount() + ":::" + path);
+                            Log.v("photosssss", bucketName + "数量" + cursor.getCount() + ":::" + path);
                             AlbumInfo albumItem = new AlbumInfo();
 
                             albumItem.setPath(path);
-                            albumItem.setName(ss);
+                            albumItem.setName(bucketName);
                             albumItem.setCount(cursor.getCount());
 
                             loadedItems.add(albumItem);
 
 
-                            if (ss.equalsIgnoreCase("Camera")) {
+                            if (bucketName.equalsIgnoreCase("Camera")) {
                                 cameraItems.add(albumItem);
                                 Log.v("namenamename", "aaaaaa" + cameraItems.size());
                                 handler.sendEmptyMessage(2000);

@@ -89,8 +89,7 @@ public class PhotoClipView extends BitmapPreviewView {
             x = (event.getX(1) + event.getX(0)) / 2;
             y = (event.getY(1) + event.getY(0)) / 2;
         }
-        PointF mid = new PointF(x, y);
-        return mid;
+        return new PointF(x, y);
     }
 
     private void loadImage() {

@@ -1,7 +1,6 @@
 package com.jallatix.secure.msg.mininphoto.ddemxmain;
 
 import android.content.Context;
-import android.graphics.Path;
 import android.graphics.Point;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -22,15 +21,15 @@ public class StickerCreator {
     }
 
     public void create() {
-        Path path = new StrokePath();
+        StrokePath path = new StrokePath();
         path.moveTo(0, 0);
-        ((StrokePath) path).addPoint(new Point(0, 0));
+        path.addPoint(new Point(0, 0));
         path.lineTo(width, 0);
-        ((StrokePath) path).addPoint(new Point(width, 0));
+        path.addPoint(new Point(width, 0));
         path.lineTo(width, height);
-        ((StrokePath) path).addPoint(new Point(width, height));
+        path.addPoint(new Point(width, height));
         path.lineTo(0, height);
-        ((StrokePath) path).addPoint(new Point(0, height));
+        path.addPoint(new Point(0, height));
         path.close();
         PhotoClipView clipView = new PhotoClipView(context, path, width,
                 height, 0, 0, 0);

@@ -35,9 +35,8 @@ public class StickerInflater {
                 .findViewById(R.id.compile_lin);
         switch (type) {
             case 1:
-                StickerCreator patternCreator = new StickerCreator(
-                        context, layout, (int) width, (int) height);
-                patternCreator.create();
+                new StickerCreator(
+                        context, layout, width, height).create();
                 break;
         }
 

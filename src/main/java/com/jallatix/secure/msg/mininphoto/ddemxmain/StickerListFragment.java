@@ -42,7 +42,7 @@ public class StickerListFragment extends Fragment {
 
     private View rootView;
 
-    private List<SrcItem> stickers;
+    private List<SrcItem> posters;
 
     private SNiceSuperGirdVioesPag gridView;
 
@@ -143,7 +143,7 @@ public class StickerListFragment extends Fragment {
                             } else {
                                 isDownLoaded = false;
                             }
-                            stickers.add(new SrcItem(id, srcThumUrlHome, srcThumUrlShop, bigSrcThumUrl,smallSrcThumUrl,srcName,useImage, Integer.parseInt(type), isDownLoaded));
+                            posters.add(new SrcItem(id, srcThumUrlHome, srcThumUrlShop, bigSrcThumUrl,smallSrcThumUrl,srcName,useImage, Integer.parseInt(type), isDownLoaded));
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception exception) {
@@ -179,20 +179,20 @@ public class StickerListFragment extends Fragment {
      * 初始化Grid
      */
     private void initGrid() {
-        adapter = new SrcListAdapter(stickers, context);
+        adapter = new SrcListAdapter(posters, context);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                if (position < stickers.size()) {
+                if (position < posters.size()) {
                     Intent intent = new Intent(getContext(), DPosterSrcLargeAty.class);
-                    intent.putExtra("res_name", stickers.get(position).getSrcName());
-                    intent.putExtra("res_index", stickers.get(position).getSrcId());
-                    intent.putExtra("res_statue", stickers.get(position).isDownLoaded());
-                    intent.putExtra("res_bigimg",stickers.get(position).getBigSrcThumUrl());
-                    intent.putExtra("res_small_img",stickers.get(position).getSmallSrcThumUrl());
-                    intent.putExtra("res_use_src",stickers.get(position).getUseImage());
+                    intent.putExtra("res_name", posters.get(position).getSrcName());
+                    intent.putExtra("res_index", posters.get(position).getSrcId());
+                    intent.putExtra("res_statue", posters.get(position).isDownLoaded());
+                    intent.putExtra("res_bigimg",posters.get(position).getBigSrcThumUrl());
+                    intent.putExtra("res_small_img",posters.get(position).getSmallSrcThumUrl());
+                    intent.putExtra("res_use_src",posters.get(position).getUseImage());
 
                     startActivity(intent);
                     AdRouter.getInstance().showInterstitial(AdApplication.appContext,0, AnalyticsEvents.POSTER);
@@ -273,7 +273,7 @@ public class StickerListFragment extends Fragment {
         }
         rootView = inflater.inflate(R.layout.fraglayout, container, false);
         page = 1;
-        stickers = new ArrayList<>();
+        posters = new ArrayList<>();
         initFooter();
         loadPage();
         return rootView;
@@ -285,13 +285,13 @@ public class StickerListFragment extends Fragment {
         super.onResume();
         //检测已下载好的贴纸
         ArrayList<FavoriteItem> downLoadImages = ImageDbHelper.readPosters(ImageDbHelper.getDatabase(context, true));
-        ArrayList<Object> isDowns = new ArrayList<>();
+        ArrayList<Object> downloadedIds = new ArrayList<>();
         for (int i = 0; i < downLoadImages.size(); i++) {
-            isDowns.add(downLoadImages.get(i).getId());
+            downloadedIds.add(downLoadImages.get(i).getId());
         }
-        for (int i = 0; i < stickers.size(); i++) {
-            if (isDowns.contains(stickers.get(i).getSrcId())) {
-                stickers.get(i).setDownLoaded(true);
+        for (int i = 0; i < posters.size(); i++) {
+            if (downloadedIds.contains(posters.get(i).getSrcId())) {
+                posters.get(i).setDownLoaded(true);
             }
         }
         adapter.notifyDataSetChanged();

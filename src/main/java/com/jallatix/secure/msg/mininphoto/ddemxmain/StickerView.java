@@ -316,7 +316,7 @@ public class StickerView extends View {
                         float r = (float) Math.sqrt((photo.getWidth()
                                 * photo.getWidth() + photo.getHeight()
                                 * photo.getHeight()) / 4.0F);
-                        float newDist = (float) distance(touchMove.x, touchMove.y,
+                        float newDist = distance(touchMove.x, touchMove.y,
                                 center.x, center.y);
                         float newScale = newDist / r;
                         double a = distance(touchDown.x, touchDown.y, center.x,
@@ -394,7 +394,7 @@ public class StickerView extends View {
                         center.y = (int) (center.y + (touchMove.y - touchDown.y));
                         touchDown.x = touchMove.x;
                         touchDown.y = touchMove.y;
-                        setCPoint(center);
+                        setCenter(center);
                     }
                 }
                 break;
@@ -406,7 +406,7 @@ public class StickerView extends View {
         return true;
     }
 
-    public void setCPoint(Point center) {
+    public void setCenter(Point center) {
         this.center = center;
         positionControls(boxWidth, boxHeight, center.x - (boxWidth / 2),
                 center.y - (boxHeight / 2));

@@ -9,7 +9,7 @@ import java.util.List;
 public class StrokePath extends Path {
     public List<Point> points;
 
-    public PolygonHitTester toCurve() {
+    public PolygonHitTester toPolygon() {
         return new PolygonHitTester(points);
     }
 

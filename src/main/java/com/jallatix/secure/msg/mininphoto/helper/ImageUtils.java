@@ -108,7 +108,7 @@ public class ImageUtils {
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
 
-        Bitmap bitmap2 = null;
+        Bitmap scaledBitmap = null;
 
         int pwidth = 0;
         int pheight = 0;
@@ -128,9 +128,9 @@ public class ImageUtils {
                 pwidth = (int) (width * scaleH);
                 pheight = (int) (height * scaleH);
             }
-            bitmap2 = Bitmap.createScaledBitmap(bitmap, pwidth, pheight, true);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, pwidth, pheight, true);
         }
-        return bitmap2;
+        return scaledBitmap;
     }
 
     private static ImageUtils instance;
@@ -142,27 +142,27 @@ public class ImageUtils {
         return instance;
     }
 
-    public static boolean isNetworkAvailable(Context paramContext) {
-        boolean bResult;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+    public static boolean isNetworkAvailable(Context context) {
+        boolean result;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
-        if (localConnectivityManager == null)
-            bResult = false;
+        if (connectivityManager == null)
+            result = false;
         else {
-            NetworkInfo localNetworkInfo = localConnectivityManager
+            NetworkInfo networkInfo = connectivityManager
                     .getActiveNetworkInfo();
-            if ((localNetworkInfo != null)
-                    && (localNetworkInfo.isAvailable() == true))
-                bResult = true;
+            if ((networkInfo != null)
+                    && (networkInfo.isAvailable() == true))
+                result = true;
             else
-                bResult = false;
+                result = false;
         }
-        return bResult;
+        return result;
     }
 
-    public void setLayout(RelativeLayout paramRelativeLayout) {
-        cachedLayout = paramRelativeLayout;
+    public void setLayout(RelativeLayout layout) {
+        cachedLayout = layout;
     }
 
     public RelativeLayout getLayout() {

@@ -13,7 +13,7 @@ import java.util.List;
 public class PermissionChecker {
 	
     public static boolean allPermissionsGranted(String[] mandatoryPermissions, Activity context){
-        boolean sdkVersionSatisfied = true;
+        boolean allGranted = true;
         List<String> needToRequest = new ArrayList<String>();
         for (String permission : mandatoryPermissions){
     	    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(TPaperManagApplicaBiaoShi.appContext, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -22,9 +22,9 @@ public class PermissionChecker {
         }
         
         if(needToRequest.size() > 0){
-        	sdkVersionSatisfied = false;
+        	allGranted = false;
         }
         
-        return sdkVersionSatisfied;
+        return allGranted;
     }
 }
