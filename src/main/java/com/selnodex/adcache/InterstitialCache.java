@@ -89,17 +89,17 @@ public class InterstitialCache {
         }
     }
 
-    public void showInterstitial(Context context, int order, String orderList) {
+    public void showInterstitial(Context context, int order, String mTag) {
         if (Utils.isNetworkConnected(context)) {
             if (!Utils.isSocialAppInstalled(context, 0)) {
                 if (order != RemoteConfig.readInterstitialOrder(context).split(",").length - 1) {
-                    AdRouter.getInstance().showInterstitial(context, order+1, orderList);
+                    AdRouter.getInstance().showInterstitial(context, order+1, mTag);
                 }
                 return;
             }
             if ("0".equals(RemoteConfig.readIsLoadFacebook(context))) {
                 if (order != RemoteConfig.readInterstitialOrder(context).split(",").length - 1) {
-                    AdRouter.getInstance().showInterstitial(context, order+1, orderList);
+                    AdRouter.getInstance().showInterstitial(context, order+1, mTag);
                 }
                 return;
             }
@@ -129,7 +129,7 @@ public class InterstitialCache {
                 if (order < RemoteConfig.readInterstitialOrder(context).split(",").length - 1) {
                     android.util.Log.v("ad_interstitial_fb", "没走缓存，加载其他广告");
                     //加载其他广告
-                    AdRouter.getInstance().showInterstitial(context, order+1, orderList);
+                    AdRouter.getInstance().showInterstitial(context, order+1, mTag);
                 }
 
             }

@@ -204,19 +204,19 @@ public class NativeAdCache {
         }
     }
 
-    public void showNativeAd(Context activity, RelativeLayout relativeLayout, int order, String orderList) {
-        if (Utils.isNetworkConnected(activity)) {
+    public void showNativeAd(Context context, RelativeLayout relativeLayout, int order, String mTag) {
+        if (Utils.isNetworkConnected(context)) {
             if (relativeLayout == null) {
                 return;
             }
-            if (Utils.isSocialAppInstalled(activity, 0)) {
-                if ("0".equals(RemoteConfig.readIsLoadFacebook(activity))) {
-                    if (order != RemoteConfig.readNativeOrder(activity).split(",").length - 1) {
-                        AdRouter.getInstance().showNative(activity, relativeLayout, order + 1, orderList);
+            if (Utils.isSocialAppInstalled(context, 0)) {
+                if ("0".equals(RemoteConfig.readIsLoadFacebook(context))) {
+                    if (order != RemoteConfig.readNativeOrder(context).split(",").length - 1) {
+                        AdRouter.getInstance().showNative(context, relativeLayout, order + 1, mTag);
                     }
                     return;
                 }
-                adContainer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_native_big_fb, relativeLayout, false);
+                adContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_native_big_fb, relativeLayout, false);
                 relativeLayout.removeAllViews();
                 relativeLayout.addView(adContainer);
 
@@ -257,7 +257,7 @@ public class NativeAdCache {
                         NativeAd.getViewTraversalPredicate();
 
                         LinearLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
-                        AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
+                        AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                         adChoicesContainer.addView(adChoicesView);
 
 
@@ -281,16 +281,16 @@ public class NativeAdCache {
                         otherNativeAds.remove(0);
 
 
-                        SharedPreferences preferences = activity.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+                        SharedPreferences preferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putLong("show_native_ad_time", System.currentTimeMillis());
                         editor.apply();
 
                         android.util.Log.v("xq_fb_1", "4444");
                     } else {
-                        if (order < RemoteConfig.readNativeOrder(activity).split(",").length - 1) {
+                        if (order < RemoteConfig.readNativeOrder(context).split(",").length - 1) {
                             //加载其他广告
-                            AdRouter.getInstance().showNative(activity, relativeLayout, order + 1, orderList);
+                            AdRouter.getInstance().showNative(context, relativeLayout, order + 1, mTag);
                         }
                     }
 
@@ -316,7 +316,7 @@ public class NativeAdCache {
                         NativeAd.getViewTraversalPredicate();
 
                         LinearLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
-                        AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
+                        AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                         adChoicesContainer.addView(adChoicesView);
 
 
@@ -340,27 +340,27 @@ public class NativeAdCache {
                         nativeAds.remove(0);
 
 
-                        SharedPreferences preferences = activity.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+                        SharedPreferences preferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putLong("show_native_ad_time", System.currentTimeMillis());
                         editor.apply();
 
                         android.util.Log.v("xq_fb_1", "6666");
                     } else {
-                        if (order < RemoteConfig.readNativeOrder(activity).split(",").length - 1) {
+                        if (order < RemoteConfig.readNativeOrder(context).split(",").length - 1) {
                             android.util.Log.v("xq_fb_1", "666");
                             //加载其他广告
-                            AdRouter.getInstance().showNative(activity, relativeLayout, order + 1, orderList);
+                            AdRouter.getInstance().showNative(context, relativeLayout, order + 1, mTag);
                         }
                     }
                 } else {
-                    loadOtherNativeAd(activity);
-                    loadNativeAd(activity);
-                    FacebookBannerCache.getInstance().showBanner(activity, relativeLayout, order, orderList);
+                    loadOtherNativeAd(context);
+                    loadNativeAd(context);
+                    FacebookBannerCache.getInstance().showBanner(context, relativeLayout, order, mTag);
                 }
             } else {
-                if (order != RemoteConfig.readNativeOrder(activity).split(",").length - 1) {
-                    AdRouter.getInstance().showNative(activity, relativeLayout, order + 1, orderList);
+                if (order != RemoteConfig.readNativeOrder(context).split(",").length - 1) {
+                    AdRouter.getInstance().showNative(context, relativeLayout, order + 1, mTag);
                 }
             }
         }

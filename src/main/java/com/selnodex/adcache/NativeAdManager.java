@@ -191,7 +191,7 @@ public class NativeAdManager {
                         super.onAdClosed();
                         if (AnalyticsEvents.BOOSTER.equals(from) && activity instanceof CRefershBoosterAty) {
                             activity.startActivity(new Intent(activity, ZNotificationsAty.class));
-                            ((CRefershBoosterAty) activity).finish();
+                            activity.finish();
                             //showiadx插屏
                             AdRouter.getInstance().showInterstitial(AdApplication.appContext, 1, AnalyticsEvents.BOOSTER);
                         }
@@ -246,7 +246,7 @@ public class NativeAdManager {
                         super.onAdClosed();
                         if (AnalyticsEvents.BOOSTER.equals(from) && activity instanceof CRefershBoosterAty) {
                             activity.startActivity(new Intent(activity, ZNotificationsAty.class));
-                            ((CRefershBoosterAty) activity).finish();
+                            activity.finish();
                             //showiadx插屏
                             AdRouter.getInstance().showInterstitial(AdApplication.appContext, 1, AnalyticsEvents.BOOSTER);
                         }

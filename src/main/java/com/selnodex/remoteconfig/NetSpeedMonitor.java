@@ -32,10 +32,10 @@ public class NetSpeedMonitor {
 		long timeDifference=nowTime-lastTime;
 		if(timeDifference==0) timeDifference = 10000000;
 		long speed=0;
-		long speed1=0;
+		long speedTenths=0;
 		try{
 		speed = ((nowRxKb - lastRxKb) * 1000 / timeDifference);
-		speed1 = ((nowRxKb - lastRxKb) * 1000 % timeDifference) * 10 / timeDifference;
+		speedTenths = ((nowRxKb - lastRxKb) * 1000 % timeDifference) * 10 / timeDifference;
 		}catch(Exception e){
 			
 		}
@@ -44,7 +44,7 @@ public class NetSpeedMonitor {
 		 
 		 Message msg=handler.obtainMessage();
 		 msg.what=100;
-		 msg.obj=String.valueOf(speed)+"."+String.valueOf(speed1)+" kb/s";
+		 msg.obj=String.valueOf(speed)+"."+String.valueOf(speedTenths)+" kb/s";
 		 handler.sendMessage(msg);
 		
 	}

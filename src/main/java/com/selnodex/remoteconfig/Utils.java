@@ -24,8 +24,8 @@ public class Utils {
         String versionCode="";
         PackageManager pm=mContext.getPackageManager();
         try {
-            PackageInfo practetInfo=pm.getPackageInfo(mContext.getPackageName(), 0);
-             versionCode=practetInfo.versionCode+"";
+            PackageInfo packageInfo=pm.getPackageInfo(mContext.getPackageName(), 0);
+             versionCode=packageInfo.versionCode+"";
 
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -46,11 +46,10 @@ public class Utils {
     }
 
     public static Key makeDesKey(byte key[]) {
-        byte key2[] = new byte[8];
-        for (int i = 0; (i < key.length) && (i < key2.length); i++)
-            key2[i] = key[i];
-        Key key3 = new SecretKeySpec(key2, "DES");
-        return key3;
+        byte keyBytes[] = new byte[8];
+        for (int i = 0; (i < key.length) && (i < keyBytes.length); i++)
+            keyBytes[i] = key[i];
+        return new SecretKeySpec(keyBytes, "DES");
     }
 
     // 判断是否安装社交工具
@@ -108,8 +107,7 @@ public class Utils {
 
     public static Key desKey(String key) {
         byte[] dataBytes = key.getBytes();
-        Key key3 = makeDesKey(dataBytes);
-        return key3;
+        return makeDesKey(dataBytes);
     }
 
     public static boolean isNetworkConnected(Context context) {

@@ -120,10 +120,10 @@ public class AdMobBannerCache {
                 adParent.addView(currentView);
                 primaryAds.get(0).setUsed(true);
                 primaryAds.remove(0);
-                SharedPreferences sharedPreferences1 = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
-                SharedPreferences.Editor edit1 = sharedPreferences1.edit();
-                edit1.putLong("show_banner_ad_time", System.currentTimeMillis());
-                edit1.apply();
+                SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putLong("show_banner_ad_time", System.currentTimeMillis());
+                editor.apply();
 
             } else if (secondaryAds != null && secondaryAds.size() > 0) {
                 adParent.setVisibility(View.VISIBLE);
@@ -137,10 +137,10 @@ public class AdMobBannerCache {
                 adParent.addView(currentView);
                 secondaryAds.get(0).setUsed(true);
                 secondaryAds.remove(0);
-                SharedPreferences sharedPreferences1 = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
-                SharedPreferences.Editor edit1 = sharedPreferences1.edit();
-                edit1.putLong("show_banner_ad_time", System.currentTimeMillis());
-                edit1.apply();
+                SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putLong("show_banner_ad_time", System.currentTimeMillis());
+                editor.apply();
 
             } else {
                 Log.v("xq_banner", "go");

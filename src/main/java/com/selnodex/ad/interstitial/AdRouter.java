@@ -25,14 +25,14 @@ public class AdRouter {
     public void showInterstitial(Context context, int index, String mTag) {
         try {
             String interstitialType = "";
-            SharedPreferences preferences1 = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
-            long show_time = preferences1.getLong("show_time", 0);
+            SharedPreferences preferences = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
+            long show_time = preferences.getLong("show_time", 0);
 
             Log.v("ad_all_interstitial", "time: " + Math.abs(System.currentTimeMillis() - show_time));
-            String[] interstiatls = RemoteConfig.readInterstitialOrder(context).split(",");
-            if (index < interstiatls.length) {
-                Log.v("ad_all_interstitial", "select item: " + interstiatls[index]);
-                interstitialType = interstiatls[index].trim();
+            String[] interstitials = RemoteConfig.readInterstitialOrder(context).split(",");
+            if (index < interstitials.length) {
+                Log.v("ad_all_interstitial", "select item: " + interstitials[index]);
+                interstitialType = interstitials[index].trim();
                 switch (interstitialType) {
                     case "1":
                         //fb

@@ -196,9 +196,9 @@ public class AdxInterstitialManager {
 
 			 ecpmCache.get( 0 ).setUsed( true );
 			 ecpmCache.remove( 0 );
-			 SharedPreferences.Editor localEditor = context.getSharedPreferences("interstitialAd", 0).edit();
-			 localEditor.putLong("show_time", System.currentTimeMillis());
-			 localEditor.apply();
+			 SharedPreferences.Editor editor = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE).edit();
+			 editor.putLong("show_time", System.currentTimeMillis());
+			 editor.apply();
 
 		 }else if(matchCache != null && matchCache.size()>0 && matchCache.get( 0 ) != null  ){
 			 InterstitialAd ad = matchCache.get( 0 ).getAd();
@@ -261,9 +261,9 @@ public class AdxInterstitialManager {
 
 			 matchCache.get( 0 ).setUsed( true );
 			 matchCache.remove( 0 );
-			 SharedPreferences.Editor localEditor = context.getSharedPreferences("interstitialAd", 0).edit();
-			 localEditor.putLong("show_time", System.currentTimeMillis());
-			 localEditor.apply();
+			 SharedPreferences.Editor editor = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE).edit();
+			 editor.putLong("show_time", System.currentTimeMillis());
+			 editor.apply();
 
 		}else{
 			//按次序尝试下一个

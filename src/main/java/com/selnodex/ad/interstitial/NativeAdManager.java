@@ -80,7 +80,7 @@ public class NativeAdManager {
     }
 
     public void cacheAd(final Context context) {
-        prefs = context.getSharedPreferences("minum_star", 0);
+        prefs = context.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
         long loadadtime = prefs.getLong("loadadtime_adxnative_match", 0);
         if (System.currentTimeMillis() - loadadtime <12000) {
             return;
@@ -100,15 +100,15 @@ public class NativeAdManager {
         display.getMetrics(displayMetrics);
         final int width = Utils.pxToDp(context, displayMetrics.widthPixels, 0) - 10;
         //计算高宽比
-        int width1 = 0;
+        int adWidth = 0;
         if (width < 280) {
-            width1 = 280;
+            adWidth = 280;
         } else if (width > 1200) {
-            width1 = 1200;
+            adWidth = 1200;
         } else {
-            width1 = width;
+            adWidth = width;
         }
-        final int adHeight = width1 * 159 / 320 - 20;
+        final int adHeight = adWidth * 159 / 320 - 20;
         int height = 0;
         if (adHeight < 250) {
             height = 250;
@@ -118,15 +118,15 @@ public class NativeAdManager {
             height = adHeight;
         }
 
-        AdSize adSize = new AdSize(width1, height);
+        AdSize adSize = new AdSize(adWidth, height);
         //创建请求
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdUnitId(id);
         adView.setAdSize(adSize);
-        VideoOptions videOptions = new VideoOptions.Builder()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
-        adView.setVideoOptions(videOptions);
+        adView.setVideoOptions(videoOptions);
         //视频
         videoController = adView.getVideoController();
         //视频加载回调
@@ -198,7 +198,7 @@ public class NativeAdManager {
                     if (AnalyticsEvents.BOOSTER.equals(mTag)) {
                         if (mActivity instanceof CRefershBoosterAty) {
                             mActivity.startActivity(new Intent(mActivity, ZNotificationsAty.class));
-                            ((CRefershBoosterAty) mActivity).finish();
+                            mActivity.finish();
                             AdRouter.getInstance().showInterstitial(AdApplication.appContext, 1, AnalyticsEvents.BOOSTER);
                         }
                     }
@@ -232,8 +232,8 @@ public class NativeAdManager {
             //标记广告已使用
             ecpmCachedAds.get(0).setShown(true);
             ecpmCachedAds.remove(0);
-            SharedPreferences preferences1 = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences1.edit();
+            SharedPreferences preferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("show_native_ad_time", System.currentTimeMillis());
             editor.apply();
         }else  if (cachedAds != null && cachedAds.size() > 0 && cachedAds.get(0) != null) {
@@ -251,7 +251,7 @@ public class NativeAdManager {
                     if (AnalyticsEvents.BOOSTER.equals(mTag)) {
                         if (mActivity instanceof CRefershBoosterAty) {
                             mActivity.startActivity(new Intent(mActivity, ZNotificationsAty.class));
-                            ((CRefershBoosterAty) mActivity).finish();
+                            mActivity.finish();
                             AdRouter.getInstance().showInterstitial(AdApplication.appContext, 1, AnalyticsEvents.BOOSTER);
                         }
                     }
@@ -285,8 +285,8 @@ public class NativeAdManager {
             //标记广告已使用
             cachedAds.get(0).setShown(true);
             cachedAds.remove(0);
-            SharedPreferences preferences1 = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences1.edit();
+            SharedPreferences preferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("show_native_ad_time", System.currentTimeMillis());
             editor.apply();
         } else {
@@ -307,7 +307,7 @@ public class NativeAdManager {
     }
 
     public void cacheEcpmAd(final Context context) {
-        prefs = context.getSharedPreferences("minum_star", 0);
+        prefs = context.getSharedPreferences("minum_star", Context.MODE_PRIVATE);
         long loadadtime = prefs.getLong("loadadtime_adxnative_ecpm", 0);
         if (System.currentTimeMillis() - loadadtime < 12000) {
             return;
@@ -326,15 +326,15 @@ public class NativeAdManager {
         display.getMetrics(displayMetrics);
         final int width = Utils.pxToDp(context, displayMetrics.widthPixels, 0) - 10;
         //计算高宽比
-        int width1 = 0;
+        int adWidth = 0;
         if (width < 280) {
-            width1 = 280;
+            adWidth = 280;
         } else if (width > 1200) {
-            width1 = 1200;
+            adWidth = 1200;
         } else {
-            width1 = width;
+            adWidth = width;
         }
-        final int adHeight = width1 * 159 / 320 - 20;
+        final int adHeight = adWidth * 159 / 320 - 20;
         int height = 0;
         if (adHeight < 250) {
             height = 250;
@@ -344,15 +344,15 @@ public class NativeAdManager {
             height = adHeight;
         }
 
-        AdSize adSize = new AdSize(width1, height);
+        AdSize adSize = new AdSize(adWidth, height);
         //创建请求
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdUnitId(id);
         adView.setAdSize(adSize);
-        VideoOptions videOptions = new VideoOptions.Builder()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
-        adView.setVideoOptions(videOptions);
+        adView.setVideoOptions(videoOptions);
         //视频
         videoController = adView.getVideoController();
         //视频加载回调
