@@ -110,7 +110,7 @@ public class FLargeVerticalMainForce extends Activity {
         frame = (FrameLayout) findViewById(R.id.frame);
         frame.setLayoutParams(new LayoutParams(screenWidth, screenHeight));
         contentMain = (LinearLayout) findViewById(R.id.content_main);
-        contentMain.setLayoutParams((new android.widget.FrameLayout.LayoutParams(screenWidth, screenHeight)));
+        contentMain.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight));
         ornamentImage = (RelativeLayout) findViewById(R.id.ornamentImage);
         contentLayout = (RelativeLayout) findViewById(R.id.content);
         photoFrame = (ImageView) findViewById(R.id.photoframe_main);
